@@ -686,9 +686,10 @@ class GLView extends SurfaceView implements SurfaceHolder.Callback
 	{
 	}
 
-	public void setRenderer(Renderer instance)
+	public synchronized void setRenderer(Renderer instance)
 	{
 		renderer = instance;
+		notifyAll();
 	}
  
     /**

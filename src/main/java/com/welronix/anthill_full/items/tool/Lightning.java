@@ -166,7 +166,7 @@ public class Lightning extends Item {
 	
 	public void setupBoltImage() {
 		Point loc = blastPoint;
-		Size scrSize = Director.screenSize;
+		Size.Int scrSize = Director.screenSize;
 		Point center = Point.makePoint(scrSize.width / 2, scrSize.height / 2);
 		Point offscreen = AntUtil.radialOffscreenPointForPoint(loc, center, scrSize);
 		
