@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.welronix.anthill_full.AnthillApp;
+import com.welronix.system.ConcreteFont;
+import com.welronix.system.ImageManager;
+import com.welronix.system.Sound;
 import com.welronix.system.layout.Layout;
 import com.welronix.system.layout.LayoutDictionary;
 import com.welronix.ui.Director;
@@ -42,6 +45,9 @@ public class ScrollAndMenuTest
 	{
 		// Layout, which the menus and controls read, needs the application's resources.
 		Robolectric.buildActivity(AnthillApp.class).get();
+		ImageManager.initStatics();
+		ConcreteFont.initStatics();
+		Sound.initStatics();
 		Director.screenSize = new Size.Int(480, 320);
 	}
 
