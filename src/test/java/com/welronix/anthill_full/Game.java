@@ -91,7 +91,8 @@ public class Game {
 
 	/** Runs the call on the Director's main thread between frames and returns its result. */
 	public <T> T onGame(Callable<T> call) {
-		AtomicReference<Object> result = new AtomicReference<Object>();
+		Object none = new Object();
+		AtomicReference<Object> result = new AtomicReference<Object>(none);
 		Director.runOnMainThread(() -> {
 			try {
 				result.set(call.call());
@@ -100,7 +101,7 @@ public class Game {
 			}
 		});
 		long end = System.currentTimeMillis() + 20000;
-		while (result.get() == null) {
+		while (result.get() == none) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("the game's main thread did not answer" + threads());
 			idle();
@@ -179,6 +180,13 @@ public class Game {
 		run(0.1);
 		up(x, y);
 		run(0.1);
+	}
+
+	/** Taps the middle of a view of the current scene (a HUD button, say), found through its parents. */
+	public void tap(com.welronix.ui.View v) {
+		com.welronix.util.Point p = onGame(() -> com.welronix.ui.View.convertPoint(v, scene(),
+				com.welronix.util.Point.makePoint(v.getWidthf() / 2, v.getHeightf() / 2)));
+		tap(p.getX(), p.getY());
 	}
 
 	private void motion(int action, int x, int y) {
