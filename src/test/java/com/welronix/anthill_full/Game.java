@@ -36,9 +36,17 @@ public class Game {
 	private long downTime;
 
 	public static Game start() {
+		return start(null);
+	}
+
+	/** Starts the game as the named build (null: the packaged one) would start. */
+	public static Game start(String build) {
 		Game g = new Game();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
-		g.controller = Robolectric.buildActivity(AnthillApp.class).setup();
+		g.controller = Robolectric.buildActivity(AnthillApp.class);
+		if (build != null)
+			setBuild(build);
+		g.controller.setup();
 		g.app = g.controller.get();
 		g.glView = get(Director.class, null, "glView");
 		SurfaceHolder holder = ((android.view.SurfaceView) g.glView).getHolder();
@@ -48,9 +56,26 @@ public class Game {
 		return g;
 	}
 
+	/** Stands in for another packaged raw "build": the build info Layout.getBuildName reads (the activity must exist). */
+	public static void setBuild(String name) {
+		com.welronix.system.layout.LayoutDictionary info = new com.welronix.system.layout.LayoutDictionary();
+		info.put("buildname", name);
+		try {
+			Field f = com.welronix.system.layout.Layout.class.getDeclaredField("buildInfo");
+			f.setAccessible(true);
+			f.set(null, info);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Starts the game and waits until the game scene has finished its intro. */
 	public static Game started() {
-		Game g = start();
+		return started(null);
+	}
+
+	public static Game started(String build) {
+		Game g = start(build);
 		g.waitFor(() -> g.anthill() != null && (Boolean) get(Anthill.class, g.anthill(), "splashComplete"), 60);
 		return g;
 	}
@@ -134,13 +159,15 @@ public class Game {
 		SoundPool pool = (SoundPool) get(effect, null, "pool");
 		if (pool == null)
 			return;
+		// Done only when every sound was told: one asked for after its turn in this loop waits for the next call.
+		int told = 0;
 		for (String name : Anthill.soundFiles)
 			try {
 				shadowOf(pool).notifyResourceLoaded(soundId(name), true);
+				told++;
 			} catch (IllegalArgumentException notAskedForYet) {
 			}
-		java.util.Hashtable<?, ?> loading = (java.util.Hashtable<?, ?>) get(effect, null, "soundAssignments");
-		soundsLoaded = loading.size() == Anthill.soundFiles.length;
+		soundsLoaded = told == Anthill.soundFiles.length;
 	}
 
 	public static Class<?> soundEffectClass() {
@@ -182,17 +209,146 @@ public class Game {
 		run(0.1);
 	}
 
-	/** Taps the middle of a view of the current scene (a HUD button, say), found through its parents. */
+	/** Taps the middle of a view of the current scene (a HUD button, say). */
 	public void tap(com.welronix.ui.View v) {
-		com.welronix.util.Point p = onGame(() -> com.welronix.ui.View.convertPoint(v, scene(),
-				com.welronix.util.Point.makePoint(v.getWidthf() / 2, v.getHeightf() / 2)));
+		com.welronix.util.Point p = center(v);
 		tap(p.getX(), p.getY());
+	}
+
+	/** The screen point of the middle of a view of the current scene, found through its parents. */
+	public com.welronix.util.Point center(com.welronix.ui.View v) {
+		return onGame(() -> com.welronix.ui.View.convertPoint(v, scene(), com.welronix.util.Point.makePoint(v.getWidthf() / 2, v.getHeightf() / 2)));
+	}
+
+	/** A counter that Achievements keeps, e.g. "explosions" (read it inside onGame or waitFor). */
+	public static int counter(String name) {
+		return (Integer) get(com.welronix.anthill_full.utility.Achievements.class, null, name);
+	}
+
+	/**
+	 * Presses at (x, y) and keeps moving the touch so that the middle of the game's burn area
+	 * (glass, flamethrower, freeze ray) lies on the live ant nearest to it, until done holds; then lets go.
+	 */
+	public void burnAnts(int x, int y, Callable<Boolean> done, double seconds) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		int[] at = { x, y };
+		down(x, y);
+		while (!onGame(done)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no ant was reached");
+			int[] to = onGame(() -> {
+				com.welronix.util.Rect r = anthill().burnRect;
+				float cx = r.getXf() + r.getWidthf() / 2, cy = r.getYf() + r.getHeightf() / 2, best = Float.MAX_VALUE;
+				int[] t = at.clone();
+				for (Object o : anthill().ants) {
+					com.welronix.anthill_full.items.nontool.Ant n = (com.welronix.anthill_full.items.nontool.Ant) o;
+					float dx = n.getXf() - cx, dy = n.getYf() - cy, tx = at[0] + dx, ty = at[1] + dy;
+					if (n.state() < 16 && tx >= 0 && tx < WIDTH && ty >= 0 && ty < 760 && dx * dx + dy * dy < best) {
+						best = dx * dx + dy * dy;
+						t = new int[] { (int) tx, (int) ty };
+					}
+				}
+				return t;
+			});
+			move(to[0], to[1]);
+			System.arraycopy(to, 0, at, 0, 2);
+			run(0.1);
+		}
+		up(at[0], at[1]);
+	}
+
+	/** Taps the game's info button and waits for the About screen. */
+	public com.welronix.anthill_full.views.AboutScene openAbout() {
+		tap((com.welronix.ui.View) get(Anthill.class, anthill(), "aboutButton"));
+		waitFor(() -> scene() instanceof com.welronix.anthill_full.views.AboutScene, 10);
+		run(0.5);
+		return (com.welronix.anthill_full.views.AboutScene) scene();
+	}
+
+	/** Taps the button of the open dialog (DialogView) that has this title. */
+	public void press(String title) {
+		waitFor(() -> find(Director.getDialog(), title) != null, 10);
+		com.welronix.util.Point p = onGame(() -> {
+			com.welronix.ui.control.DialogView d = Director.getDialog();
+			com.welronix.ui.control.Button b = find(d, title);
+			com.welronix.util.Point c = com.welronix.ui.View.convertPoint(b, d, com.welronix.util.Point.makePoint(b.getWidthf() / 2, b.getHeightf() / 2));
+			c.offset(d.getRectX(), d.getRectY());
+			return c;
+		});
+		tap(p.getX(), p.getY());
+	}
+
+	private static com.welronix.ui.control.Button find(com.welronix.ui.Node node, String title) {
+		for (Object child : node.getChildrenNodes()) {
+			com.welronix.ui.control.Button b = child instanceof com.welronix.ui.control.Button
+					&& title.equals(((com.welronix.ui.control.Button) child).getTitle()) ? (com.welronix.ui.control.Button) child
+					: find((com.welronix.ui.Node) child, title);
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	/** Replaces the text in the open dialog's input field, as typed on the keyboard. */
+	public void type(String text) {
+		onGame(() -> {
+			com.welronix.ui.control.DialogView d = Director.getDialog();
+			for (int i = d.getResponseString().length(); i > 0; i--)
+				d.pressedKey('\u007f', '\u007f');
+			for (char c : text.toCharArray())
+				d.pressedKey(c, c);
+			return true;
+		});
+	}
+
+	/** Leaves the settings record a previous run would have left (RecordStore's file Preferences.rms); call before start(). */
+	public static void seedPreferences(Object... keysAndValues) throws java.io.IOException {
+		java.util.Hashtable<String, Object> t = new java.util.Hashtable<String, Object>();
+		t.put("_uid", 1);
+		t.put("_ver", 0);
+		t.put("_class", "com.welronix.system.Preferences");
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			t.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		java.io.ByteArrayOutputStream plist = new java.io.ByteArrayOutputStream();
+		com.welronix.util.PropertyListWriter.writeObjectToStream(t, plist);
+		java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "Preferences.rms");
+		try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.FileOutputStream(file))) {
+			out.writeInt(1);
+			out.writeInt(plist.size());
+			plist.writeTo(out);
+		}
+	}
+
+	/** Waits for a live ant between the heights top and bottom, clear of the side edges (Antometer tab, info button), and returns it. */
+	public com.welronix.anthill_full.items.nontool.Ant liveAnt(float top, float bottom, double seconds) {
+		com.welronix.anthill_full.items.nontool.Ant[] ant = { null };
+		waitFor(() -> {
+			for (Object o : anthill().ants) {
+				ant[0] = (com.welronix.anthill_full.items.nontool.Ant) o;
+				if (ant[0].state() < 16 && ant[0].getYf() > top && ant[0].getYf() < bottom && ant[0].getXf() > 60 && ant[0].getXf() < WIDTH - 60)
+					return true;
+			}
+			return false;
+		}, seconds);
+		return ant[0];
 	}
 
 	private void motion(int action, int x, int y) {
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		((android.view.View) glView).onTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Presses, drags and releases the current tool so that its item lands at (x, y): the game moves it the tool's drag offset from the finger. */
+	public void drop(float x, float y) {
+		com.welronix.util.Point off = onGame(() -> ((com.welronix.util.Point[]) get(Anthill.class, null, "dragOffsets"))[(Integer) get(Anthill.class, anthill(), "currentAction")]);
+		int fx = (int) (x - off.getX()), fy = (int) (y - off.getY());
+		down(fx, fy);
+		run(0.05);
+		move(fx, fy);
+		run(0.05);
+		up(fx, fy);
+		run(0.05);
 	}
 
 	public void key(int keyCode) {

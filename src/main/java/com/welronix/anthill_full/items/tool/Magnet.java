@@ -90,7 +90,7 @@ public class Magnet extends Item{
 	public static Magnet makeMagnetAt(Point place, Anthill hill){
 		
 		if(singleton == null){
-			singleton = new Magnet(place, hill);
+			singleton = new Magnet(Point.clone(place), hill);
 			singleton.enabled = true;
 			hill.addItem(singleton);
 			hill.addItem(singleton.myShadow);
@@ -307,7 +307,7 @@ public class Magnet extends Item{
 		// pulled within 200 and waiting mines are moved within 100. Active mines are not moved but
 		// build up magnet strength.
 		if(magnetOn && extended){
-			Point magnetCenter = this.cachedPosition;
+			Point magnetCenter = Point.clone(this.cachedPosition);
 			magnetCenter.offset(0,heightOffGround);
 			
 			for (int i = 0; i < anthill.ants.size(); i++) {

@@ -221,17 +221,17 @@ public class Rock extends Item {
 		final Vector h = anthill.hillsUnderRock(this);
 		for(int i=0;i<h.size();i++){
 			AntHole ah = (AntHole)h.elementAt(i);
-			// Empty holes are skipped. A hole that restarts as itself counts as a whack and speeds
-			// up by 10%, for example 2.0 becomes 2.2.
+			// Empty holes are skipped. A hole squashed away restarts elsewhere; that counts as a
+			// whack, and the new hole grows 10% faster, for example 2.0 becomes 2.2.
 			if (ah.size==0) continue;
 			float speed = ah.speedPerAnt;
 			//Squash the hole
 			final float removalTime = 5;
 			AntHole newAh=ah.shrinkAndRestart(removalTime);
-			if (ah==newAh) {
+			if (newAh != null) {
 				anthill.whackAMole();
 				final float speedMultiplier = 1.1f;
-				ah.speedPerAnt=speed*speedMultiplier;
+				newAh.speedPerAnt=speed*speedMultiplier;
 			}
 		}
 		// A shake during the fall is held until landing.
