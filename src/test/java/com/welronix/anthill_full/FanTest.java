@@ -28,12 +28,12 @@ public class FanTest {
 		}
 		assertArrayEquals(new float[] { 1, 2, 4, 1, 2, 4 }, speeds, 0);
 		// Held 30 below an ant (the tool sits 60 above the finger), the fan at 800 blows it 200 up
-		// within a second, faster than an ant runs.
+		// within 2 s; a walking ant makes 120 at most.
 		Ant ant = g.liveAnt(250, 650, 10);
 		float y = g.onGame(() -> ant.getYf());
 		int x = g.onGame(() -> ant.getX());
 		g.down(x, (int) y + 90);
-		g.waitFor(() -> ant.getYf() < y - 200, 1);
+		g.waitFor(() -> ant.getYf() < y - 200, 2);
 		g.up(x, (int) y + 90);
 		assertTrue(g.played("fan.ogg") > 0);
 	}

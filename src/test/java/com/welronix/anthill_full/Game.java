@@ -337,6 +337,8 @@ public class Game {
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		((android.view.View) glView).onTouchEvent(e);
 		e.recycle();
+		// The Director hands queued events on at the start of its next frame, before the game updates.
+		onGame(() -> null);
 	}
 
 	/** Presses, drags and releases the current tool so that its item lands at (x, y): the game moves it the tool's drag offset from the finger. */
