@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.items.nontool.Ant;
 import com.welronix.anthill_full.items.tool.Blower;
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +17,6 @@ public class FanTest {
 		Game g = Game.started();
 		Anthill a = g.anthill();
 		// Tools act once a frame: run at a device's display rate.
-		Director.setMaxFrameRate(60);
 		View button = (View) Game.get(Anthill.class, a, "fanButton");
 		// Selecting starts at 200; each tap on the selected button doubles it, and 1600 wraps to 200.
 		float[] speeds = new float[6];

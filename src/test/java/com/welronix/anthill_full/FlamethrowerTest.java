@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.items.tool.Flamethrower;
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +16,6 @@ public class FlamethrowerTest {
 		Game g = Game.started();
 		Anthill a = g.anthill();
 		// Tools act once a frame: run at a device's display rate.
-		Director.setMaxFrameRate(60);
 		g.tap((View) Game.get(Anthill.class, a, "flamethrowerButton"));
 		// Held and aimed at ants until one catches fire.
 		g.burnAnts(300, 400, () -> g.played("burning_ant2.ogg") > 0, 60);

@@ -8,14 +8,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.items.tool.Food;
 import com.welronix.anthill_full.views.AnimateButton;
-import com.welronix.ui.Director;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {
 	@Test
 	public void strawberryAndWatermelonFallAndAreEatenUpToTheLimit() {
 		Game g = Game.started();
-		Director.setMaxFrameRate(60); // a device's display paces the frames; the stand-in GL does not
 		Anthill a = g.anthill();
 		AnimateButton strawberry = (AnimateButton) Game.get(Anthill.class, a, "feedButton");
 		AnimateButton watermelon = (AnimateButton) Game.get(Anthill.class, a, "feedTypeButton");

@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.items.nontool.Ant;
 import com.welronix.anthill_full.items.tool.Freezeray;
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +17,6 @@ public class FreezeRayTest {
 		Game g = Game.started();
 		Anthill a = g.anthill();
 		// Tools act once a frame: run at a device's display rate.
-		Director.setMaxFrameRate(60);
 		View button = (View) Game.get(Anthill.class, a, "freezeButton");
 		// Selecting starts at power 0; each tap on the selected button steps it 1, 2, then 0.
 		int[] powers = new int[4];

@@ -53,6 +53,8 @@ public class Game {
 		((android.view.View) g.glView).onWindowFocusChanged(true);
 		((SurfaceHolder.Callback) g.glView).surfaceCreated(holder);
 		((SurfaceHolder.Callback) g.glView).surfaceChanged(holder, 0, WIDTH, HEIGHT);
+		// A device's display paces the frames at 60 a second; the renderer stand-in does not.
+		Director.setMaxFrameRate(60);
 		return g;
 	}
 

@@ -8,14 +8,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.items.tool.AntHole;
 import com.welronix.anthill_full.views.AnimateButton;
-import com.welronix.ui.Director;
 
 @RunWith(RobolectricTestRunner.class)
 public class HillTest {
 	@Test
 	public void blackAndRedHillsArePlacedGrowAndStartAWar() {
 		Game g = Game.started();
-		Director.setMaxFrameRate(60); // a device's display paces the frames; the stand-in GL does not
 		Anthill a = g.anthill();
 		g.tap((AnimateButton) Game.get(Anthill.class, a, "hillButton"));
 		assertEquals(Anthill.AnthillMoveHill, (int) g.onGame(() -> (Integer) Game.get(Anthill.class, a, "currentAction")));

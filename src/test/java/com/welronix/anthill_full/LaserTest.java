@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +15,6 @@ public class LaserTest {
 		Game g = Game.started();
 		Anthill a = g.anthill();
 		// The beam loses power every frame: run at a device's display rate.
-		Director.setMaxFrameRate(60);
 		g.tap((View) Game.get(Anthill.class, a, "laserButton"));
 		// Aimed while held, fired on release: a beam through the hill in the middle.
 		g.down(100, 572);

@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.items.nontool.Ant;
 import com.welronix.anthill_full.items.tool.Magnet;
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +17,6 @@ public class MagnetTest {
 		Game g = Game.started();
 		Anthill a = g.anthill();
 		// Tools act once a frame: run at a device's display rate.
-		Director.setMaxFrameRate(60);
 		g.tap((View) Game.get(Anthill.class, a, "magnetButton"));
 		assertEquals(Anthill.AnthillAttractAnts, (int) g.onGame(() -> (Integer) Game.get(Anthill.class, a, "currentAction")));
 		// Held at (300, 300): the magnet flies down and switches on once there; it pulls towards

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.welronix.anthill_full.items.nontool.Ant;
 import com.welronix.anthill_full.items.tool.DrawnPath;
 import com.welronix.anthill_full.views.AnimateButton;
-import com.welronix.ui.Director;
 import com.welronix.util.Point;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +16,6 @@ public class PathTest {
 	@Test
 	public void antsMarchAlongADrawnPathUntilTheLimit() {
 		Game g = Game.started();
-		Director.setMaxFrameRate(60); // a device's display paces the frames; the stand-in GL does not
 		Anthill a = g.anthill();
 		AnimateButton button = (AnimateButton) Game.get(Anthill.class, a, "pathButton");
 		// The intro's ants are over the path limit; the tool comes back as they leave.

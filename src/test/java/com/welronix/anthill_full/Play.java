@@ -33,8 +33,6 @@ public class Play {
 		StudioServer server = new StudioServer("player", "secret");
 		server.use();
 		Game g = Game.start();
-		// A device's display shows 60 frames a second; the renderer stand-in has no such limit.
-		Director.setMaxFrameRate(60);
 		System.out.println("licence: " + (g.app.isFinishing() ? "refused, activity finishing" : "accepted"));
 		g.waitFor(() -> g.anthill() != null, 60);
 		report(g, "game started");

@@ -26,12 +26,16 @@ public class RaceTest {
 	@Test
 	public void eachRaceClearsSetsUpAndReports() {
 		Game g = Game.started();
+		Director.setMaxFrameRate(0); // races go frame by frame: no display pacing, so they end in seconds
 		Anthill a = g.anthill();
 		Button race = (Button) Game.get(Anthill.class, a, "raceButton");
 		String[] setup = new String[1];
 		List<?>[] old = new List<?>[1];
 		g.onGame(() -> {
-			race.addListener(b -> setup[0] = setup(a, old[0]));
+			race.addListener(b -> {
+				if (setup[0] == null)
+					setup[0] = setup(a, old[0]);
+			});
 			return null;
 		});
 		String timed = "The (Red|Black) Team Wins!\n\nTime: \\d\\d:\\d\\d\\.\\d\\d";
@@ -49,7 +53,13 @@ public class RaceTest {
 				l.addAll(a.ants);
 				return l;
 			});
+			setup[0] = null;
 			g.tap(race);
+			if (n == 1) { // a tap within 2 s of the last start is ignored
+				long began = g.onGame(() -> (Long) Game.get(Anthill.class, a, "gameBegan"));
+				g.tap(race);
+				assertEquals(began, (long) g.onGame(() -> (Long) Game.get(Anthill.class, a, "gameBegan")));
+			}
 			g.waitFor(() -> Director.getDialog() != null, 60);
 			assertEquals(r[0], r[1], setup[0]);
 			String msg = g.onGame(() -> Director.getDialog().getMessage());
@@ -57,11 +67,6 @@ public class RaceTest {
 			assertEquals(++n, (int) g.onGame(() -> (Integer) Game.get(Achievements.class, null, "races")));
 			g.key(KeyEvent.KEYCODE_BACK);
 			g.waitFor(() -> Director.getDialog() == null, 10);
-			if (n == 2) { // a tap within 2 s of the last start is ignored
-				long began = g.onGame(() -> (Long) Game.get(Anthill.class, a, "gameBegan"));
-				g.tap(race);
-				assertEquals(began, (long) g.onGame(() -> (Long) Game.get(Anthill.class, a, "gameBegan")));
-			}
 		}
 	}
 

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.welronix.anthill_full.items.nontool.Ant;
 import com.welronix.anthill_full.items.tool.AntHole;
 import com.welronix.anthill_full.items.tool.Food;
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 import com.welronix.util.Point;
 
@@ -18,7 +17,6 @@ public class RockTest {
 	@Test
 	public void rockFallsCrushesAntsAndSquashesHills() {
 		Game g = Game.started();
-		Director.setMaxFrameRate(60); // a device's display paces the frames; the stand-in GL does not
 		Anthill a = g.anthill();
 		// Bait: ants gather at a strawberry and eat it; the rock falls on the nearest one.
 		g.tap((View) Game.get(Anthill.class, a, "feedButton"));

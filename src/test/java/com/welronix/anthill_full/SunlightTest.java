@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.items.tool.Sunlight;
 import com.welronix.anthill_full.utility.Sound;
-import com.welronix.ui.Director;
 import com.welronix.ui.View;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +15,6 @@ public class SunlightTest {
 	@Test
 	public void sunlightUnderTheLensBurnsAntsWhileHeld() {
 		Game g = Game.started();
-		Director.setMaxFrameRate(60); // a device's display paces the frames; the stand-in GL does not
 		Anthill a = g.anthill();
 		g.run(3); // the ants calm down after the intro
 		g.tap((View) Game.get(Anthill.class, a, "burnButton"));

@@ -1,3 +1,4 @@
+// Stand-in for the device's renderer, on the test class path only (see the class comment).
 package com.google.android.gles_jni;
 
 import java.lang.reflect.Proxy;

@@ -1,3 +1,4 @@
+// Stand-in for the device's renderer, on the test class path only (see the class comment).
 package javax.microedition.khronos.egl;
 
 import com.google.android.gles_jni.EGLContextImpl;
