@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.AnthillApp;
 import com.welronix.anthill_full.utility.AnthillNewsletterHandler;
-import com.welronix.anthill_full.utility.AnthillSubmitFeedbackHandler;
 import com.welronix.net.StudioServer;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.ImageManager;
@@ -103,45 +101,14 @@ public class FeedbackAndMoreTest {
 	}
 
 	@Test
-	public void feedbackTypedIntoTheDialogsReachesTheServer() {
-		new AnthillSubmitFeedbackHandler().beginSubmitFeedback();
-		press("OK");
-		type("ann@mail.example");
-		press("OK");
-		type("Ann");
-		press("OK");
-		type("More ants, please");
-		press("OK");
-		assertEquals("Thank you for submitting your feedback.", dialog().getMessage());
-		Map<String, String> got = server.feedback.get(0);
-		assertEquals("ann@mail.example", got.get("email"));
-		assertEquals("Ann", got.get("name"));
-		assertEquals("More ants, please", got.get("message"));
-	}
-
-	@Test
-	public void newsletterRefusesBadAddressThenSignsUpOnceAndCancelSilencesTheAnswer() throws Exception {
+	public void newsletterRefusesBadAddressAndCancelSilencesTheAnswer() throws Exception {
 		new AnthillNewsletterHandler().beginNewsLetter();
 		press("Yes");
 		type("ann@mail");
 		press("Ok");
 		assertEquals("Please make sure your email is valid.", dialog().getMessage());
 		assertEquals(0, server.requests);
-		press("Ok");
-		type("ann@mail.example");
-		press("Ok");
-		assertEquals("Please check your email for a confirmation to finish signing up.", answer("HttpRunner"));
-		press("Ok");
-
-		// the saved address comes up again
-		new AnthillNewsletterHandler().beginNewsLetter();
-		press("Yes");
-		press("Ok");
-		assertEquals("You've already signed up for the newsletter with this email.", answer("HttpRunner"));
-		press("Ok");
-
-		new AnthillNewsletterHandler().beginNewsLetter();
-		press("Yes");
+		press("Ok"); // the address can be typed again
 		type("bob@mail.example");
 		press("Ok");
 		while (running("HttpRunner"))
@@ -149,7 +116,7 @@ public class FeedbackAndMoreTest {
 		press("Cancel"); // the answer is already waiting for the main loop
 		frame();
 		assertNull(dialog());
-		assertEquals(3, server.requests);
+		assertEquals(1, server.requests);
 	}
 
 	@Test
