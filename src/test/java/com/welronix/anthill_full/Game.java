@@ -269,26 +269,30 @@ public class Game {
 
 	/** Taps the button of the open dialog (DialogView) that has this title. */
 	public void press(String title) {
-		waitFor(() -> find(Director.getDialog(), title) != null, 10);
-		com.welronix.util.Point p = onGame(() -> {
-			com.welronix.ui.control.DialogView d = Director.getDialog();
-			com.welronix.ui.control.Button b = find(d, title);
-			com.welronix.util.Point c = com.welronix.ui.View.convertPoint(b, d, com.welronix.util.Point.makePoint(b.getWidthf() / 2, b.getHeightf() / 2));
-			c.offset(d.getRectX(), d.getRectY());
-			return c;
-		});
+		waitFor(() -> buttons().containsKey(title), 10);
+		com.welronix.util.Point p = onGame(() -> buttons().get(title));
 		tap(p.getX(), p.getY());
 	}
 
-	private static com.welronix.ui.control.Button find(com.welronix.ui.Node node, String title) {
+	/** The open dialog's buttons by title, each with the screen point of its middle (call inside onGame). */
+	public static java.util.Map<String, com.welronix.util.Point> buttons() {
+		java.util.Map<String, com.welronix.util.Point> found = new java.util.LinkedHashMap<String, com.welronix.util.Point>();
+		com.welronix.ui.control.DialogView d = Director.getDialog();
+		if (d != null)
+			buttons(d, d, found);
+		return found;
+	}
+
+	private static void buttons(com.welronix.ui.control.DialogView d, com.welronix.ui.Node node, java.util.Map<String, com.welronix.util.Point> found) {
 		for (Object child : node.getChildrenNodes()) {
-			com.welronix.ui.control.Button b = child instanceof com.welronix.ui.control.Button
-					&& title.equals(((com.welronix.ui.control.Button) child).getTitle()) ? (com.welronix.ui.control.Button) child
-					: find((com.welronix.ui.Node) child, title);
-			if (b != null)
-				return b;
+			if (child instanceof com.welronix.ui.control.Button && ((com.welronix.ui.control.Button) child).getTitle() != null) {
+				com.welronix.ui.control.Button b = (com.welronix.ui.control.Button) child;
+				com.welronix.util.Point c = com.welronix.ui.View.convertPoint(b, d, com.welronix.util.Point.makePoint(b.getWidthf() / 2, b.getHeightf() / 2));
+				c.offset(d.getRectX(), d.getRectY());
+				found.putIfAbsent(b.getTitle(), c);
+			}
+			buttons(d, (com.welronix.ui.Node) child, found);
 		}
-		return null;
 	}
 
 	/** Replaces the text in the open dialog's input field, as typed on the keyboard. */

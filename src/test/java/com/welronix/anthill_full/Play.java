@@ -2,20 +2,24 @@ package com.welronix.anthill_full;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
-import java.util.Hashtable;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import com.welronix.anthill_full.items.nontool.Ant;
 import com.welronix.net.StudioServer;
 import com.welronix.system.Preferences;
 import com.welronix.ui.Director;
 import com.welronix.ui.control.DialogView;
+import com.welronix.util.Point;
 
 /**
  * The start example: runs the game as Android would, with Robolectric as the host, and lets a user
@@ -23,8 +27,10 @@ import com.welronix.ui.control.DialogView;
  * store library would on a device without one: the refusal dialog shows and the activity finishes,
  * and the game runs on behind that check.
  *
- * -Dplay.touches="tap:300,500 down:100,900 move:120,700 up:120,700 wait:2 back"   (screen points)
+ * -Dplay.touches="tap:300,500 down:100,900 move:120,700 up:120,700 wait:2 type:Ann_Smith back"
+ *                     (screen points; type: replaces the open dialog's text, _ types a space)
  * -Dplay.seconds=10   how long the game runs after the touches
+ * -Dplay.device=zoom2 the device name (Build.DEVICE) the game sees
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -32,9 +38,11 @@ public class Play {
 	public void play() throws Exception {
 		StudioServer server = new StudioServer("player", "secret");
 		server.use();
-		Game g = Game.start();
+		if (System.getProperty("play.device") != null)
+			ShadowBuild.setDevice(System.getProperty("play.device"));
+		Game g = Game.started();
 		System.out.println("licence: " + (g.app.isFinishing() ? "refused, activity finishing" : "accepted"));
-		g.waitFor(() -> g.anthill() != null, 60);
+		shadowOf(g.app).resetIsFinishing(); // so that the report shows a later finish (Back or Exit on the game scene)
 		report(g, "game started");
 		for (String step : System.getProperty("play.touches", "").trim().split("\\s+")) {
 			if (step.isEmpty())
@@ -47,13 +55,17 @@ public class Play {
 			case "tap": g.tap(i(p[1]), i(p[2])); break;
 			case "wait": g.run(Double.parseDouble(p[1])); break;
 			case "back": g.key(KeyEvent.KEYCODE_BACK); break;
+			case "type": g.type(step.substring(5).replace('_', ' ')); break;
 			default: throw new IllegalArgumentException("unknown step " + step);
 			}
 			g.run(0.05);
 			dialog(g);
+			opened(g);
 		}
 		g.run(Double.parseDouble(System.getProperty("play.seconds", "5")));
 		report(g, "after play");
+		opened(g);
+		System.out.println("server received: feedback " + server.feedback + ", newsletter " + server.subscribers);
 		g.controller.pause();
 		System.out.println("preferences saved: " + Game.get(Preferences.class, Preferences.getSharedPreferences(), "customized"));
 		server.stop();
@@ -63,10 +75,30 @@ public class Play {
 		return Integer.parseInt(s);
 	}
 
+	private static String shown;
+
+	/** Prints the open dialog, its message, its buttons' screen points and its text, when it changes. */
 	private static void dialog(Game g) {
-		DialogView d = g.onGame(() -> Director.getDialog());
-		if (d != null)
-			System.out.println("dialog: " + Game.get(DialogView.class, d, "message"));
+		String d = g.onGame(() -> {
+			DialogView v = Director.getDialog();
+			if (v == null)
+				return null;
+			StringBuilder b = new StringBuilder("dialog: " + Game.get(DialogView.class, v, "message") + "\nbuttons:");
+			for (Map.Entry<String, Point> e : Game.buttons().entrySet())
+				b.append(" [").append(e.getKey()).append("] ").append(e.getValue().getX()).append(',').append(e.getValue().getY());
+			if (v.getResponseString() != null && !v.getResponseString().isEmpty())
+				b.append("\ntext: ").append(v.getResponseString());
+			return b.toString();
+		});
+		if (d != null && !d.equals(shown))
+			System.out.println(d);
+		shown = d;
+	}
+
+	/** Prints each activity the game started (a page opened in the browser, say). */
+	private static void opened(Game g) {
+		for (Intent i; (i = shadowOf(g.app).getNextStartedActivity()) != null;)
+			System.out.println("activity started: " + i.getAction() + " " + i.getData());
 	}
 
 	private static void report(Game g, String when) {
@@ -76,6 +108,8 @@ public class Play {
 			for (Object s : (Vector<?>) Game.get(Director.class, null, "sceneStack"))
 				b.append(s.getClass().getSimpleName()).append(' ');
 			b.append(Director.getCurrentScene() == null ? "(none)" : Director.getCurrentScene().getClass().getSimpleName());
+			if (g.app.isFinishing())
+				b.append("\nactivity finishing");
 			if (a != null) {
 				int red = 0;
 				for (Object ant : a.ants)
@@ -83,7 +117,10 @@ public class Play {
 						red++;
 				b.append("\ntool: ").append(Game.get(Anthill.class, a, "currentAction"));
 				b.append("\nants: ").append(red).append(" red, ").append(a.ants.size() - red).append(" black");
-				b.append("\nhills: ").append(a.hills.size()).append(", items: ").append(a.items.size());
+				Map<String, Integer> kinds = new TreeMap<String, Integer>();
+				for (Object o : a.items)
+					kinds.merge(o.getClass().getSimpleName(), 1, Integer::sum);
+				b.append("\nhills: ").append(a.hills.size()).append(", items: ").append(kinds);
 			}
 			return b.toString();
 		});
