@@ -15,19 +15,18 @@ import com.admob.android.ads.AdView;
 import com.welronix.ui.View;
 
 /**
- * Demo build with no ad to show (ad height 0): the buy-now button takes the ad's place under the raised
- * HUD; in a demobuynow build a tap opens the browser at buyNowURL and logs it, in plain demo it does nothing.
+ * Demo build with no ad to show (the ad stand-in's anthill.noad setting): the buy-now button takes the ad's
+ * place under the raised HUD; in a demobuynow build a tap opens the browser at buyNowURL and logs it, in plain
+ * demo it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyNowTest {
 	@Test
 	public void buyNowButtonOpensTheStoreOnlyInBuyNowBuilds() {
+		System.setProperty("anthill.noad", "true"); // no ad comes
 		Game g = Game.start("demobuynow");
 		AnthillApp app = g.app;
 		AdView ad = app.adView;
-		ad.getLayoutParams().height = 0; // no ad came
-		ad.requestLayout();
-		g.waitFor(() -> ad.getHeight() == 0, 5);
 		assertNull(g.anthill());
 		g.waitFor(() -> g.anthill() != null && (Boolean) Game.get(Anthill.class, g.anthill(), "splashComplete"), 60);
 		View buy = (View) Game.get(Anthill.class, g.anthill(), "buyNowButton");

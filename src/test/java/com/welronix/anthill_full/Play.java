@@ -44,6 +44,12 @@ public class Play {
 		System.out.println("licence: " + (g.app.isFinishing() ? "refused, activity finishing" : "accepted"));
 		shadowOf(g.app).resetIsFinishing(); // so that the report shows a later finish (Back or Exit on the game scene)
 		report(g, "game started");
+		if (g.app.demoMode) {
+			Object buy = Game.get(Anthill.class, g.anthill(), "buyNowButton");
+			Point p = buy == null ? null : g.center((com.welronix.ui.View) buy);
+			System.out.println(buy == null ? "ad: \"" + g.app.adView.getText() + "\", " + g.app.adView.getHeight() + " high"
+					: "no ad; Buy Now button at " + p.getX() + "," + p.getY());
+		}
 		for (String step : System.getProperty("play.touches", "").trim().split("\\s+")) {
 			if (step.isEmpty())
 				continue;
