@@ -45,10 +45,13 @@ public class Play {
 		shadowOf(g.app).resetIsFinishing(); // so that the report shows a later finish (Back or Exit on the game scene)
 		report(g, "game started");
 		if (g.app.demoMode) {
-			Object buy = Game.get(Anthill.class, g.anthill(), "buyNowButton");
-			Point p = buy == null ? null : g.center((com.welronix.ui.View) buy);
-			System.out.println(buy == null ? "ad: \"" + g.app.adView.getText() + "\", " + g.app.adView.getHeight() + " high"
-					: "no ad; Buy Now button at " + p.getX() + "," + p.getY());
+			com.welronix.ui.View buy = (com.welronix.ui.View) Game.get(Anthill.class, g.anthill(), "buyNowButton");
+			if (buy == null)
+				System.out.println("ad: \"" + g.app.adView.getText() + "\", " + g.app.adView.getHeight() + " high");
+			else {
+				Point p = g.center(buy);
+				System.out.println("no ad; Buy Now button at " + p.getX() + "," + p.getY());
+			}
 		}
 		for (String step : System.getProperty("play.touches", "").trim().split("\\s+")) {
 			if (step.isEmpty())
