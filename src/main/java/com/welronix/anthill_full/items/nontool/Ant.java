@@ -695,6 +695,9 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
 
       if(pri < 1) {
          destination = null;
+         if(currentAction.state == 12 || currentAction.state == 13) {
+            resetState();
+         }
       }
 
       if(walkingToDestination || currentAction.state >= 9) {
@@ -1163,7 +1166,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
             } else {
                // When the hill reaches size 0, its city is destroyed and the ant goes back to
                // waiting.
-               a.shrink((float)(red ? anthill.redAggressiveness : anthill.blackAggressiveness / 4.0));
+               a.shrink((float)((red ? anthill.redAggressiveness : anthill.blackAggressiveness) / 4.0));
                if(a.size == 0) {
                   anthill.destroyCity(a);
                   resetState();
