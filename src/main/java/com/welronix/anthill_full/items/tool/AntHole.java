@@ -336,12 +336,13 @@ public class AntHole extends Item {
 		// Piece i starts growing at i*7 and is full at 42. Example: fSize 21 gives piece 1
 		// (21-7)/(42-7) = 0.4.
 		final int delta = 42 / 6;
+		float scaleSize = Math.min(this.fSize, MAX_ANTHOLE-1);
 		for(int i=0;i<6;i++)
 		{
 			int personal_size = (i*delta);
 			float scale = 0.001f;
-			if(this.fSize > personal_size) {
-				scale = (this.fSize-personal_size) / (float)((MAX_ANTHOLE-1) - personal_size);
+			if(scaleSize > personal_size) {
+				scale = (scaleSize-personal_size) / (float)((MAX_ANTHOLE-1) - personal_size);
 			}
 			Item item = (Item)children.elementAt(i);
 			if (sizeChanged)
