@@ -2,6 +2,8 @@ package com.welronix.anthill_full;
 
 import static org.junit.Assert.*;
 
+import java.nio.FloatBuffer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,13 @@ public class PathTest {
 		assertTrue(g.onGame(() -> a.ants.size()) >= a.maxAnts() + 10);
 		assertEquals(Anthill.AnthillNone, tool(g, a));
 		assertFalse((Boolean) Game.get(AnimateButton.class, button, "showUp"));
+		// A longer path keeps its first points when its buffers grow.
+		g.onGame(() -> {
+			for (int i = 0; i < 8; i++)
+				d.addPoint(Point.makePoint(50, 600 - 50 * i));
+			return null;
+		});
+		assertEquals(150f, ((FloatBuffer) Game.get(DrawnPath.class, d, "pointData")).get(1), 0f);
 	}
 
 	static int tool(Game g, Anthill a) {

@@ -95,10 +95,12 @@ public class DrawnPath extends Item {
 		if (path.size() >= dataSize) {
 			dataSize *= 2;
 			FloatBuffer newPointData = ByteBuffer.allocateDirect(4*2*dataSize).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			pointData.rewind();
 			newPointData.put(pointData);
 			pointData = newPointData;
 
 			FloatBuffer newColorData = ByteBuffer.allocateDirect(4*4*dataSize).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			colorData.rewind();
 			newColorData.put(colorData);
 			colorData = newColorData;			
 		}
