@@ -134,7 +134,7 @@ public class Food extends Rock {
         addAction(new SequenceAction(actions));
         // Marked at rest at once, before the drop motion finishes.
         atRest = true;
-        if( foodType == AnthillFoodWatermelon ) squashNearby();
+        if( type == AnthillFoodWatermelon ) squashNearby();
         else addAction(new SpriteRotationAction(.5f, this, (float)(Math.PI/2), null));
         return this;
     }
