@@ -284,7 +284,7 @@ public class Laser extends Item {
 	
 	public void losePower(int powerToLose) {
 		power -= powerToLose;
-		if (power < 0) {
+		if (power < 0 && power + powerToLose >= 0) {
 			die();
 		}
 	}
