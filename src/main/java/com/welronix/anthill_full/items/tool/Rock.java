@@ -101,8 +101,8 @@ public class Rock extends Item {
 	public void driftAway(){
 		if (drifting) return;
 		
-		float w = getWidth() / 2;
-		float h = getHeight() / 2;
+		float w = getXf() - Director.screenSize.width / 2f;
+		float h = getYf() - Director.screenSize.height / 2f;
 		float driftDirection = (float)MathUtilities.atan2(h,w);
 		dx += Math.cos(driftDirection);
 		dy += Math.sin(driftDirection);
@@ -122,7 +122,7 @@ public class Rock extends Item {
 	}
 	
 	public void handleOtherRocks(){
-		Rect r = Rect.makeRect(getX()-getWidth()/2+2,getY()-getHeight()/2+2,2*(getWidth()/2+2),2*(getHeight()/2+2));
+		Rect r = Rect.makeRect(getX()-getWidth()/2-2,getY()-getHeight()/2-2,2*(getWidth()/2+2),2*(getHeight()/2+2));
 		
 		Vector overlappers=anthill.squashersOverlappingArea(r);
 		if (overlappers.size()==0) return;
