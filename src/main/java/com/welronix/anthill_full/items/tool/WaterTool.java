@@ -126,7 +126,7 @@ public class WaterTool extends Item
     			// pt is changed in place, and only while the wave top still exists and its top
     			// edge lies past the rest line of water0, which is screen height minus
     			// water0.height. Callers must have checked that singleton is non-null.
-    			pt.setY( pt.getY() - topOfWaterLayer - topOfOriginalLayer);
+    			pt.setY( pt.getY() - (topOfWaterLayer - topOfOriginalLayer));
     		}
     	}
     }
