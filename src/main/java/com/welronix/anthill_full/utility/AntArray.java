@@ -124,7 +124,7 @@ public class AntArray {
         // past every ant, and the ants end up in ascending y.
         Arrays.sort(this.ants, new Comparator() {
             public int compare(final Object o1, final Object o2) {
-               if (o1 == null) return ASCENDING_ORDER;
+               if (o1 == null) return o2 == null ? SAME_ORDER : ASCENDING_ORDER;
                if (o2 == null) return DECENDING_ORDER;
                if (((Ant) o1).getY() > ((Ant) o2).getY()) return ASCENDING_ORDER;
                else if (((Ant) o1).getY() == ((Ant) o2).getY()) return SAME_ORDER;
