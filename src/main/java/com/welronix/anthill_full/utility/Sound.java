@@ -198,6 +198,8 @@ public abstract class Sound {
                 return;
             
             float volume = getPlayVolume();
+            if (this == music)
+                volume *= musicVolume;
             try
             {
                 player.setVolume(volume, volume);
@@ -559,7 +561,7 @@ public abstract class Sound {
         {
             // isPlaying() may itself clear an expired stream, in which case nothing is sent to the
             // pool.
-            if (isPlaying())
+            if (isPlaying() || isPaused())
             {
                  pool.stop(playingStream);
                  playingStream = -1; 
@@ -679,6 +681,7 @@ public abstract class Sound {
                     // effect and 60000 ms stays on its MediaPlayer as a LongSound.
                     if (duration < 5000)
                     {
+                        mp.release();
                         sound = new SoundEffect(soundName, duration);                
                     }
                     else
@@ -762,9 +765,9 @@ public abstract class Sound {
             Sound newMusic = Sound.getSoundNamed(soundName);
             if(newMusic != music)
             {
-                // music cannot be null here, because newMusic differs from it. This branch covers
-                // a track that failed to load.
-                if(newMusic == null)
+                // The old track, if any, is stopped before it is replaced, including when the new
+                // track failed to load.
+                if(music != null)
                 {               
                     music.stop();
                     music = null;
