@@ -126,7 +126,7 @@ public abstract class ScoreTables implements Savable
 			}
 			// wait can also end on timeout or interrupt; only finished tells whether a remote
 			// reply came.
-			boolean timedOut = !proxyListener.finished;
+			boolean timedOut = timeout > 0 && !proxyListener.finished;
 			// Falls back to the personal list when the remote check named no list or never
 			// answered. The proxy takes the local result because its listName is still null; a
 			// timeout still reports error -1.

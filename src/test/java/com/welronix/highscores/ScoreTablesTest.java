@@ -68,5 +68,10 @@ public class ScoreTablesTest
 		ScoreList list = loaded.getScoreList(ScoreTables.SCORE_LIST_PERSONAL);
 		assertEquals("b300 e250 c200", names(list));
 		assertEquals(new Score("e", 250, t + 4), list.getScoreAt(1));
+
+		// with no time for a remote check, the local place comes without a timeout error
+		results.removeAllElements();
+		loaded.checkPlaceForScoreSync(new Score("f", 260, t + 5), 0, recorder);
+		assertEquals("[personal 1 0]", results.toString());
 	}
 }
