@@ -137,6 +137,7 @@ public class ConcreteFont {
 		name = font.name;
 		size = font.size;
 		capHeight = font.capHeight;
+		nonDisplayableCharacterInfo = font.nonDisplayableCharacterInfo;
 	}
 	
 	/**
@@ -174,11 +175,15 @@ public class ConcreteFont {
 			throw new IllegalArgumentException("Specified file name doesn't exist: " + fileName);
 		}
 
-		if (!readBinaryFile(bufferedReader)) {
-			// Rewinds past the bytes readBinaryFile consumed, so the text parser starts at the
-			// beginning. This relies on the resource stream supporting reset.
-			bufferedReader.reset();
-			parseTextFile(bufferedReader);
+		try {
+			if (!readBinaryFile(bufferedReader)) {
+				// Rewinds past the bytes readBinaryFile consumed, so the text parser starts at the
+				// beginning. This relies on the resource stream supporting reset.
+				bufferedReader.reset();
+				parseTextFile(bufferedReader);
+			}
+		} finally {
+			bufferedReader.close();
 		}
 
 		// getCharacterInfo falls back to this glyph for missing characters. It is the '?' glyph,
@@ -559,7 +564,7 @@ public class ConcreteFont {
 							// line. Example: if "hello world" overflows at 'w', lastSpace is 6 and
 							// the line is "hello ".
 							lastPos = lastSpace;
-						} else {
+						} else if (lastPos-1 > start) {
 							//No spaces, so break before the character that doesn't fit.
 							lastPos--;
 						}
@@ -645,8 +650,10 @@ public class ConcreteFont {
 		StringBuffer shortString = getSubStringForWidth(maxWidth-dotsWidth, s, font);
 		
 		if (shortString.length()<s.length()) {
-			// One more character is dropped before the dots are added.
-			shortString.deleteCharAt(shortString.length()-1);
+			// One more character, if any, is dropped before the dots are added.
+			if (shortString.length() > 0) {
+				shortString.deleteCharAt(shortString.length()-1);
+			}
 			shortString.append(DOTS);
 		}
 		
@@ -693,7 +700,9 @@ public class ConcreteFont {
 				} catch (IOException ex) {
 					System.err.println("Error loading font (" + fontData.get("file") + "): " + ex);
 				}
-				fontData.put("loadedFont", cFont);
+				if (cFont != null) {
+					fontData.put("loadedFont", cFont);
+				}
 			}
 		}
 		
@@ -1016,6 +1025,10 @@ public class ConcreteFont {
 
 		InputStreamReader inputStreamReader = new InputStreamReader(bufferedReader);
 		StreamTokenizer st = new StreamTokenizer(inputStreamReader);
+		st.resetSyntax();
+		st.wordChars('!', '~');
+		st.whitespaceChars(0, ' ');
+		st.eolIsSignificant(true);
 
 		int type;
 
@@ -1457,7 +1470,7 @@ public class ConcreteFont {
 	 * Returns the xposition of a string based on the alignment and the starting offset.
 	 * @param s 	the string to print
 	 * @param first 	the index of the first char to display.
-	 * @param last 	passed on to {@link #stringWidth(String, int, int)}.
+	 * @param last 	the index at which the string ends.
 	 * @param x the initial starting x point.
 	 * @param alignment alignment
 	 * @return the new x position of the string based on the alignment.
@@ -1467,10 +1480,10 @@ public class ConcreteFont {
 		// centered.
 		switch (alignment&3) {
 			case 1: // right
-				x -= stringWidth(s, first, last);
+				x -= stringWidth(s, first, last - first);
 				break;
 			case 2: // horizontal center
-				x -= stringWidth(s, first, last)/2;
+				x -= stringWidth(s, first, last - first)/2;
 				break;
 			default:
 				break;

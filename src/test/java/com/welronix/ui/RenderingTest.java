@@ -125,6 +125,14 @@ public class RenderingTest
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void textNarrowerThanAGlyphBreaksAfterEachCharacter()
+	{
+		Vector breaks = new Vector();
+		ConcreteFont.formatString("Ant", 1, ConcreteFont.getFont("dialog", 13), breaks, 0);
+		assertEquals("[1, 2, 3]", breaks.toString());
+	}
+
 	@Test
 	public void poppingANestedClipRestoresTheOuterScissor()
 	{
