@@ -221,7 +221,7 @@ public class Sound
 
 				lastSound = sound;
 
-				sound.player.setVolume(sound.volume, sound.volume);
+				sound.resetVolume();
 				// Each play starts from the beginning, even on a sound that is already current.
 				sound.player.seekTo(0);
 				sound.player.start();
@@ -237,7 +237,7 @@ public class Sound
 	{
 		if (player != null)
 		{
-			player.setVolume((int)(masterVolume * volume * 100), (int)(masterVolume * volume * 100));
+			player.setVolume(masterVolume * volume, masterVolume * volume);
 		}
 	}
 
