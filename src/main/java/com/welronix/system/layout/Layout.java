@@ -53,9 +53,10 @@ public class Layout extends LayoutDictionary {
         // steps would leave the default layout without it.
         final Context context = ConcreteApplication.getConcreteApplication().getApplicationContext();
         Resources resources = context.getResources();
-        InputStream in = resources.openRawResource(resources.getIdentifier("build", "raw",
-                ConcreteApplication.getConcreteApplication().getPackage()));
+        InputStream in = null;
         try {
+            in = resources.openRawResource(resources.getIdentifier("build", "raw",
+                    ConcreteApplication.getConcreteApplication().getPackage()));
             // On any failure buildInfo stays null, so getBuild returns null and the constructors
             // add no "build" entry.
             buildInfo = (LayoutDictionary)(new LayoutPropertyList(in).getRootObject());
@@ -136,7 +137,6 @@ public class Layout extends LayoutDictionary {
             } else if (layout instanceof LayoutDictionary) {
                 groups = new LayoutDictionary[1];
                 groups[0] = (LayoutDictionary)layout;
-                wrappedDictionary = (LayoutDictionary)layout;
             } else {
                 throw new IOException("Illegal layout file: root of file must be an array or dictionary!");
             }
@@ -193,6 +193,9 @@ public class Layout extends LayoutDictionary {
     public static String getBuildName(String debug) {
         // The result is interned, so callers can compare it with == against other interned strings
         // such as literals.
+        if (buildInfo == null) {
+            return debug.intern();
+        }
         return buildInfo.getString("buildname", debug).intern();
     }
 
