@@ -384,9 +384,8 @@ public class LayoutDictionary extends Hashtable {
     }
 
     private boolean isHorizontalAlignment(String s) {
-        // This comparison is case-sensitive on the stored string. Only upper-case names change the
-        // result in getAlignment, even though getAlignmentValue ignores case.
-        return s != null && s.equals("LEFT") ? true : (s != null && s.equals("RIGHT") ? true : s != null && s.equals("HCENTER"));
+        // This comparison ignores case on the stored string, matching getAlignmentValue.
+        return s != null && s.equalsIgnoreCase("LEFT") ? true : (s != null && s.equalsIgnoreCase("RIGHT") ? true : s != null && s.equalsIgnoreCase("HCENTER"));
     }
 
     private static final boolean isNumeric(char c) {
@@ -394,7 +393,7 @@ public class LayoutDictionary extends Hashtable {
     }
     
     private boolean isVerticalAlignment(String s) {
-        return s != null && s.equals("TOP") ? true : (s != null && s.equals("BOTTOM") ? true : s != null && s.equals("VCENTER"));
+        return s != null && s.equalsIgnoreCase("TOP") ? true : (s != null && s.equalsIgnoreCase("BOTTOM") ? true : s != null && s.equalsIgnoreCase("VCENTER"));
     }
 
     /**
@@ -591,19 +590,20 @@ public class LayoutDictionary extends Hashtable {
                 float r = dictionary.getFloat("r", 0);
                 float g = dictionary.getFloat("g", 0);
                 float b = dictionary.getFloat("b", 0);
-                // A missing channel reads as 0, so a dictionary without "a" yields alpha 0.
+                // A missing color channel reads as 0, and a dictionary without "a" yields full alpha.
+                boolean hasAlpha = dictionary.get("a") != null;
                 float a = dictionary.getFloat("a", 0);
                 // Either all four channels are taken as 0..1 or all four as 0..255. {r:255, g:128,
                 // b:0, a:255} gives about 1, 0.502, 0, 1. A mixed {r:255, a:1} makes alpha 1/255.
                 if (!(r > 1.0f) && !(g > 1.0f) && !(b > 1.0f) && !(a > 1.0f)) {
-                    result = new RGBAColor(r, g, b, a);
+                    result = new RGBAColor(r, g, b, hasAlpha ? a : 1.0f);
                 } else {
                     // some value is greater than one, so this must be expecting values from 0 to 255
                     r /= 255;
                     g /= 255;
                     b /= 255;
                     a /= 255;
-                    result = new RGBAColor(r, g, b, a);
+                    result = new RGBAColor(r, g, b, hasAlpha ? a : 1.0f);
                 }
             }
         } else if (obj instanceof String) {
@@ -777,12 +777,14 @@ public class LayoutDictionary extends Hashtable {
             Rect rect = getRect(key);
             if (rect != null) {
                 imageName = dictionary.getString("image");
-                // Width and height both 0 means "use the image's own size". A rect with only one
-                // of them 0 is kept as given.
+                // Width and height both 0 means "use the image's own size" when the image loads. A
+                // rect with only one of them 0 is kept as given.
                 if (rect.getWidth() == 0 && rect.getHeight() == 0) {
                     // if the rect is empty, then set it to the size of the image
                     Bitmap image = ImageManager.getImage(imageName);
-                    rect.setSize(image.getWidth(), image.getHeight());
+                    if (image != null) {
+                        rect.setSize(image.getWidth(), image.getHeight());
+                    }
                 }
                 return new ImageRect(rect, imageName);
             }
@@ -1146,8 +1148,10 @@ public class LayoutDictionary extends Hashtable {
             return vector;
         }
 
-        // A missing key also lands here, giving a one-element Vector holding null rather than the
-        // default.
+        // A missing key gives the default.
+        if (obj == null) {
+            return defaultValue;
+        }
         Vector vector = new Vector();
         vector.addElement(obj);
         return vector;
