@@ -247,9 +247,14 @@ public abstract class StateSaver
     RootStateSaver rootStateSaver = getRootStateSaver();
     Delegate oldDelegate = rootStateSaver.delegate;
     rootStateSaver.delegate = delegate;
-    Object[] array = getArray(key, false);
-    rootStateSaver.delegate = oldDelegate;
-    return array;
+    try
+    {
+      return getArray(key, false);
+    }
+    finally
+    {
+      rootStateSaver.delegate = oldDelegate;
+    }
   }
 
   public Object[] getArray(String key, boolean isRequired) throws StateSaverException
@@ -636,7 +641,8 @@ public abstract class StateSaver
 
   public void set(String key, byte data[])
   {
-    table.put(escapeKey(key), data);
+    if (data != null)
+      table.put(escapeKey(key), data);
   }
 
   public void set(String key, Object objects[])
@@ -990,6 +996,8 @@ public abstract class StateSaver
       if (result == null)
       {
         Hashtable table = (Hashtable) objectTables.get(uid);
+        if (table == null)
+          throw new StateSaverException("Invalid archive: no object table for uid " + uid);
         Object parentObj = table.get("_parent");
         // The parent is loaded first because its createInternalObject builds this object. Loading
         // it may already have decoded this uid, so the registry is checked again before decoding
