@@ -285,6 +285,7 @@ class GLView extends SurfaceView implements SurfaceHolder.Callback
     	{
     		System.err.println("eglCreateWindowSurface failed:" + egl.eglGetError());
     		destroySurface();
+    		eglSurface = null;
     	}
     	else
     	{
@@ -765,8 +766,8 @@ class GLView extends SurfaceView implements SurfaceHolder.Callback
 		synchronized (renderer)
 		{
 			haveNativeSurface = false;
+			destroySurface();
 		}
-		destroySurface();
 	}
 	
 	public boolean swapBuffers()
