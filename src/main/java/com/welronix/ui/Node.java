@@ -360,7 +360,7 @@ public abstract class Node {
 				result = ((Node)childEnum.nextElement()).iterateNodes(iterator);
 				if (result != NodeIterator.CONTINUE) {
 					childEnum.finishEnumeration();
-					return result > NodeIterator.SKIP_CHILDREN ? result - 1 : result;
+					return result >= NodeIterator.SKIP_CHILDREN ? result - 1 : result;
 				}
 			}
 			childEnum.finishEnumeration();
@@ -437,6 +437,9 @@ public abstract class Node {
 	 */
 	public void removeAllActions(){
 		if(!animating){
+			for (int i = 0; i < animations.size(); i++) {
+				((Action)animations.elementAt(i)).doFinalize();
+			}
 			animations = ZERO_VECTOR;
 			if (!needsUpdates()) {
 				setNeedsUpdates(false);
@@ -531,7 +534,7 @@ public abstract class Node {
 		}
 
 		int childIndex = children.indexOf(child);
-		if (childIndex > 0) {
+		if (childIndex >= 0) {
 			children.removeElementAt(childIndex);
 			children.insertElementAt(child, 0);
 			return true;
