@@ -548,6 +548,7 @@ public class Scene extends View {
 					bgSprite = null;
 				}
 			} else {
+				texture = null;
 				if (bgSprite == null) {
 					bgSprite = new Sprite();
 					insertChild(bgSprite, 0);
