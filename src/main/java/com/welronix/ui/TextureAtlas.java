@@ -39,7 +39,7 @@ public class TextureAtlas {
         if (buffer.length < length) {
             buffer = new byte[length];
         }
-        dis.read(buffer, 0, length);
+        dis.readFully(buffer, 0, length);
         return new String(buffer, 0, length, "UTF-8");
     }
     
@@ -67,7 +67,7 @@ public class TextureAtlas {
         try {
             // Starts at four bytes for the "ATLS" header; readString reuses and enlarges it.
             buffer = new byte[4];
-            dis.read(buffer);
+            dis.readFully(buffer);
             if (buffer[0] != 'A' || buffer[1] != 'T' || buffer[2] != 'L' || buffer[3] != 'S') {
                 throw new IllegalArgumentException("Unrecognized file format");
             }
@@ -109,6 +109,11 @@ public class TextureAtlas {
             
         } catch (IOException e) {
             throw new RuntimeException("Unexpected exception reading atlas file " + e);
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
         }
         
         buffer = null; // let it be garbage collected
