@@ -818,7 +818,7 @@ public class View extends AbstractRenderableNode implements Movable, Scalable, R
 	public void setClipRectFillParent() {
 		View parent = this.getSuperView();
 		// Requires a superview; the clip size is the parent's size.
-		this.setClipRect(-(int)x, -(int)y, parent.getWidth(), parent.getHeight());
+		this.setClipRect(-getRectX(), -getRectY(), parent.getWidth(), parent.getHeight());
 	}
 
 	/**
