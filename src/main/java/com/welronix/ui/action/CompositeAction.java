@@ -52,7 +52,7 @@ public class CompositeAction extends Action
 			
 			this.actions.addElement(a);
 			
-			duration += a.getDuration();
+			duration = Math.max(duration, a.getDuration());
 		}
 	}
 
