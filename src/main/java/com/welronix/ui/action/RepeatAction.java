@@ -50,13 +50,14 @@ public class RepeatAction extends Action
 	
 	public float getElapsed()
 	{
-		return loopIdx * loop.getDuration() + loop.getElapsed();
+		return Math.min(loopIdx, loopCount - 1) * loop.getDuration() + loop.getElapsed();
 	}
 	
 	public void rewind()
 	{
 		loop.rewind();
 		loopIdx = 0;
+		isDone = false;
 	}
 	
 	public void update(float dt)
