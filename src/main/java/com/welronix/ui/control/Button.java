@@ -544,7 +544,7 @@ public class Button extends Control
 		// loaded after this one, the lookup falls further back, and later changes to the
 		// superstate are not tracked.
 		states[state].titleAlignment = dict.getAlignment("titleAlignment", 34);
-		states[state].iconAlignment = dict.getAlignment("titleAlignment",
+		states[state].iconAlignment = dict.getAlignment("iconAlignment",
 				superState != state ? getIconAlignmentForState(superState) : 34);
 		states[state].iconPadding = dict.getInt("iconPadding", superState != state ? getIconPaddingForState(superState) : 0);
 		states[state].titleInsets = Insets.toInt(dict.getInsets("titleInsets"));
@@ -868,8 +868,8 @@ public class Button extends Control
 			int alignment = getIconAlignmentForState(newState);
 			if (insets != null) {
 
-				AnchorAlignment.align(icon.getWidth() - insets.left - insets.right, icon.getHeight() - insets.top - insets.bottom,
-						getWidth(), getHeight(), alignment, tmpPoint);
+				AnchorAlignment.align(icon.getWidth(), icon.getHeight(),
+						getWidth() - insets.left - insets.right, getHeight() - insets.top - insets.bottom, alignment, tmpPoint);
 				
 				tmpPoint.x += insets.left;
 				tmpPoint.y += insets.top;
