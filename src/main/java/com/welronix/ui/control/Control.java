@@ -426,9 +426,9 @@ public abstract class Control extends View {
         // applies it later.
         if (!isInteractionEnabled()) {
             if (this.alterImageOnDisabled) {
-                setOpacity(setOpacity * 0.5F);
+                super.setOpacity(setOpacity * 0.5F);
             } else {
-                setOpacity(setOpacity);
+                super.setOpacity(setOpacity);
             }
         }
     }
@@ -478,7 +478,7 @@ public abstract class Control extends View {
                 || (location.getX() >= 0 && location.getY() >= 0 && location.getX() <= getWidth() && location.getY() <= getHeight())) {
             // Refreshes only on a change, so moving inside the control does not re-render each
             // event.
-            if (clicked != true) {
+            if (clicked != true && !Director.usingClicks()) {
                 clicked = true;
                 refreshState();
             }
