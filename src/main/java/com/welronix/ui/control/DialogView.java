@@ -723,7 +723,7 @@ public class DialogView extends View implements Button.Listener
         {
             buttonValues = new String[0];
         }
-        if (buttonsPerRow > buttonValues.length)
+        if (buttonsPerRow > buttonValues.length && buttonValues.length > 0)
         {
             buttonsPerRow = buttonValues.length;
         }
