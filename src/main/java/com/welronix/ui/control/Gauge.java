@@ -221,24 +221,28 @@ public class Gauge extends Control {
     }
 
     public void setMax(double gaugeSize) {
+        double userValue = getValue();
         max = gaugeSize;
         if (min > max) {
             min = max;
         }
-        if (value > max) {
-            value = max;
+        if (userValue > max) {
+            userValue = max;
         }
+        value = (max > min) ? (userValue - min) / (max - min) : 0;
         setThumb();
     }
 
     public void setMin(double min) {
+        double userValue = getValue();
         this.min = min;
         if (max < min) {
             max = min;
         }
-        if (value < min) {
-            value = min;
+        if (userValue < min) {
+            userValue = min;
         }
+        value = (max > min) ? (userValue - min) / (max - min) : 0;
         setThumb();
     }
 
@@ -276,10 +280,10 @@ public class Gauge extends Control {
 
     protected void setValue(Point location) {
         double oldValue = value;
-        // Maps touch x to 0..1 and clamps it. Example: width 220, insets 10/10, x 100 gives (100 +
-        // 10) / 200 = 0.55.
-        value = (double) (location.getXf() + thumbInsetLeft)
-                / (getRect().getWidthf() - thumbInsetLeft - thumbInsetRight);
+        // Maps touch x to 0..1 and clamps it. Example: track at x 5, width 200, insets 10/10, touch
+        // x 105 gives (105 - 10 - 5) / 180 = 0.5.
+        value = (double) (location.getXf() - thumbInsetLeft - activeBackgroundImage.getX())
+                / (sliderWidth - thumbInsetLeft - thumbInsetRight);
         if (value < 0)
             value = 0;
         if (value > 1)
@@ -378,8 +382,10 @@ public class Gauge extends Control {
     protected void stateChanged(int state) {
         // Overrides the Control version without calling it, so stateChanged(int, ImageRect[]) is
         // never invoked for gauges.
-        backgroundImage.setImageRect(getBackgroundForState(state));
-        activeBackgroundImage.setImageRect(getActiveBackgroundForState(state));
+        currentBackground = getBackgroundForState(state);
+        currentActiveBackground = getActiveBackgroundForState(state);
+        backgroundImage.setImageRect(currentBackground);
+        activeBackgroundImage.setImageRect(currentActiveBackground);
         thumbImage.setImageRect(getThumbForState(state));
 
         Insets.Int thumbInset = getThumbInsetForState(state);
