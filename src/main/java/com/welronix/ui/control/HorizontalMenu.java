@@ -66,14 +66,14 @@ public class HorizontalMenu extends ScrollView
                 }
                 if (Director.isTouchScreen())
                 {
-                    // Only enable the first page's buttons
-                    view.setInteractionEnabled(i == 0);
+                    // Only enable the active page's buttons
+                    view.setInteractionEnabled(i == activePage);
                 }
             }
             // The view's width ends at the last page's right edge so the scroll range covers every
             // page.
             setWidth(views[lastIndex].getRect().rightEdge());
-            activePage = 0;
+            activePage = Math.min(activePage, lastIndex);
         }
     }
 
@@ -110,6 +110,7 @@ public class HorizontalMenu extends ScrollView
                 views[i].removeFromParent();
             }
         }
+        activePage = page;
         layoutSubviews();
     }
 

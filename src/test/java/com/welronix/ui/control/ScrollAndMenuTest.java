@@ -231,5 +231,9 @@ public class ScrollAndMenuTest
 		assertTrue(pages[1].isInteractionEnabled());
 		assertFalse(pages[0].isInteractionEnabled());
 		assertSame(pages[1], scene.getFocusedView());
+		// reloading keeps the page that shows, and its buttons, active
+		carousel.reloadData();
+		assertTrue(pages[1].isInteractionEnabled());
+		assertFalse(pages[0].isInteractionEnabled());
 	}
 }
