@@ -449,7 +449,10 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 	}
 	
 	public void removeDelegateFromScene() {
-		if (delegate!=null) delegate.removeFromScene();
+		if (delegate!=null) {
+			delegate.removeFromScene();
+			delegate=null;
+		}
 	}
 
 	
