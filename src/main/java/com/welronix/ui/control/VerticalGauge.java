@@ -61,7 +61,7 @@ public class VerticalGauge extends Gauge
 		// Maps a local y to a value clamped to [0, 1]. The thumb is moved only when the value
 		// actually changes. The listener is told only in that case, and only when continuous is
 		// set.
-		value = (localPoint.getYf()+thumbInsetTop)/(getRect().getHeightf() -thumbInsetTop - thumbInsetBottom);
+		value = (localPoint.getYf() - thumbInsetTop - activeBackgroundImage.getY())/(float)(sliderHeight - thumbInsetTop - thumbInsetBottom);
 
 		if (value < 0)
 			value = 0;
