@@ -1,5 +1,6 @@
 package com.welronix.ui.event;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.welronix.ui.Node;
@@ -23,6 +24,7 @@ public class TouchEvent extends Event
 	int type;
 	Touch[] touches;
 	Touch[] changedTouches;
+	private boolean fakeEvent = false;
 	
 	private static final Touch[] activeTouches = new Touch[1];
 
@@ -32,7 +34,7 @@ public class TouchEvent extends Event
 	 */
 	private TouchEvent(int type)
 	{
-		super((int) System.currentTimeMillis());
+		super(SystemClock.uptimeMillis());
 		this.type = type;
 		Vector touches = new Vector();
 		for(int i = 0; i < activeTouches.length; i++)
@@ -221,6 +223,7 @@ public class TouchEvent extends Event
 	private TouchEvent(boolean fakeEvent, long timestamp)
 	{
 		super(timestamp);
+		this.fakeEvent = fakeEvent;
 	}
 
 	public boolean dispatch(View view)
@@ -239,7 +242,7 @@ public class TouchEvent extends Event
 				}
 				donotDeliver.put(changedTouches[i], changedTouches[i]);
 			}
-			changedTouches[i].dequeue();
+			if(!fakeEvent) changedTouches[i].dequeue();
 		}
 		Touch[] changedTouchesArray = changedTouches;
 		if(donotDeliver != null)
