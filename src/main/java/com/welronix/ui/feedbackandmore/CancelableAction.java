@@ -4,7 +4,7 @@ import com.welronix.ui.control.DialogView;
 
 class CancelableAction {
 	static abstract class CancelableRunnable implements Runnable {
-		protected boolean canceled;
+		protected volatile boolean canceled;
 
 		void cancel() {
 			canceled = true;
