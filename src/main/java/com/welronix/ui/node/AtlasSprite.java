@@ -577,13 +577,16 @@ public class AtlasSprite extends Node implements Movable, Scalable, Fadable, Col
     public void setPositionScalingAndRotation(float _x, float _y, float scaleX, float scaleY, float rotation)
     {
         // The rotation bit is set before setRect. setRect pushes vertices only when position or
-        // size differs, so with both unchanged this call does not refresh the group.
+        // size differs, so a changed rotation refreshes the group here as well.
+        boolean rotationChanged = this.rotation != rotation;
         this.rotation = rotation;
         if (this.rotation != 0)
             transformationType |= ROTATION_BIT;
         else
             transformationType &= ~ROTATION_BIT;
         setRect(_x, _y, width * scaleX, height * scaleY);
+        if (rotationChanged)
+            ((AtlasSpriteGroup) getParentNode()).updateVerticesForSprite(this);
     }
 
     /**
