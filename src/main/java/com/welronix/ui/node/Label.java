@@ -162,7 +162,7 @@ public class Label extends View{
                     }
                 }else{
                     for(int i = 0; i < text.length(); i++){
-                        int width = displayFont.charWidthOnly(text, 0, i);
+                        int width = displayFont.charWidthOnly(text, 0, i + 1);
                         Rect r = new Rect.Int(x, 0, width - x, height);
                         indexPositions.addElement(r);
                         x = width;
@@ -195,12 +195,12 @@ public class Label extends View{
     }
 
     /**
-     * This does not set needsLayout or charactersNeedReplace. A new alignment shows only once
-     * something else triggers a layout.
+     * A changed alignment sets needsLayout, so the sprites are rearranged on the next render.
      */
     public void setAlignment(int alignment) {
         if(this.alignment != alignment) {
             this.alignment = alignment;
+            needsLayout = true;
         }
     }
 
@@ -231,7 +231,7 @@ public class Label extends View{
         
         for ( int i = 0; i < numLines; i++ ) {
             int endIndex = ((Integer) textOffsets.elementAt(i)).intValue();
-            int width = font.stringWidth( text, startIndex, endIndex - startIndex );
+            int width = font.stringWidth( croppedText, startIndex, endIndex - startIndex );
             if ( width > maxWidth ) {
                 maxWidth = width;
             }
