@@ -32,13 +32,13 @@ public class Billboard extends Rectangle {
 
 			t[0] = vecZ*scaleX;
 			t[1] = 0; 
-			t[2] = -vecX;
+			t[2] = -vecX*scaleX;
 
 			t[4] = 0;
 			t[5] = scaleY;
 			t[6] = 0;
 
-			t[8] = vecX*scaleX;
+			t[8] = vecX;
 			t[9] = 0;
 			t[10] = vecZ;
 			if (tilt) {
@@ -55,18 +55,18 @@ public class Billboard extends Rectangle {
 				float xz = dirZ*vecZ + vecX*dirX;
 				// yz is the sine that goes with the cosine xz. It is negated when the camera is
 				// above the object.
-				float yz = (float)Math.sqrt(1.0-xz*xz);
+				float yz = (float)Math.sqrt(Math.max(0.0, 1.0-xz*xz));
 				if (dirY > 0) {
 					yz = -yz;
 				}
 
 				// Pitches the up and facing columns. t[8] and t[10] are read before being
-				// overwritten, and t[5] is updated last because t[9] needs its old value.
-				t[4] = t[8]*yz;
-				t[6] = t[10]*yz;
+				// overwritten.
+				t[4] = t[8]*yz*scaleY;
+				t[6] = t[10]*yz*scaleY;
 
 				t[8] = xz*t[8];
-				t[9] = xz*t[9]-yz*t[5];
+				t[9] = xz*t[9]-yz;
 				t[10] = xz*t[10];
 				t[5] = xz*t[5];
 			}
