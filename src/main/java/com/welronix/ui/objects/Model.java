@@ -164,16 +164,16 @@ public class Model extends Object3D {
 						// Must run before any byte swap and before scaleFactor is reset, because
 						// it decodes little-endian shorts with the file's factor.
 						calculateExtents(rawVertexData);
-						if (USE_FLOAT_VERTICES_AND_BYTE_NORMALS && type ==
-							VERTEX_TYPE_POSITION_NORMAL_TEXTURE) {
+						if (USE_FLOAT_VERTICES_AND_BYTE_NORMALS && (type ==
+							VERTEX_TYPE_POSITION_NORMAL_TEXTURE || type == VERTEX_TYPE_POSITION_NORMAL)) {
 							// positions become floats, normals bytes, texture coordinates stay shorts
-							final int FULL_VIRTUAL_VERTEX_SIZE = (3 * (Float.SIZE / Byte.SIZE) + 2 * (Float.SIZE / Byte.SIZE));
-							// 20 bytes per vertex: float position at 0, the high byte of each
-							// normal at 12, one unused byte at 15, the texture shorts at 16.
+							final int FULL_VIRTUAL_VERTEX_SIZE = (type == VERTEX_TYPE_POSITION_NORMAL) ? 4 * (Float.SIZE / Byte.SIZE) : (3 * (Float.SIZE / Byte.SIZE) + 2 * (Float.SIZE / Byte.SIZE));
+							// 20 bytes per vertex (16 without texture): float position at 0, the high
+							// byte of each normal at 12, one unused byte at 15, the texture shorts at 16.
 							vertexData = new byte[vertexCount * FULL_VIRTUAL_VERTEX_SIZE];
 							if (IS_LITTLE_ENDIAN) {
 								for (int i = 0; i < vertexCount; i++) {
-									final int oldVertexStride = i * 16;
+									final int oldVertexStride = i * (type == VERTEX_TYPE_POSITION_NORMAL ? 12 : 16);
 									final int newVertexStride = i * FULL_VIRTUAL_VERTEX_SIZE;
 									final short x = (short)(((rawVertexData[oldVertexStride] & 255) | rawVertexData[oldVertexStride + 1] << 8));
 									final short y = (short)(((rawVertexData[oldVertexStride + 2 ] & 255) | rawVertexData[oldVertexStride + 3] << 8));
@@ -191,7 +191,7 @@ public class Model extends Object3D {
 									vertexData[newVertexStride + 12 ] = rawVertexData[oldVertexStride + 7 ];
 									vertexData[newVertexStride + 13 ] = rawVertexData[oldVertexStride + 9 ];
 									vertexData[newVertexStride + 14 ] = rawVertexData[oldVertexStride + 11 ];
-									for (int it = 0; it < 4; it++) {
+									for (int it = 0; type != VERTEX_TYPE_POSITION_NORMAL && it < 4; it++) {
 										vertexData[newVertexStride + 16 + it] = rawVertexData[oldVertexStride + 12 + it];
 									}
 								}
@@ -240,6 +240,11 @@ public class Model extends Object3D {
 				}
 			} catch (IOException ex) {
 				System.err.println("Error reading file: "+ex);
+			} finally {
+				try {
+					file.close();
+				} catch (IOException ex) {
+				}
 			}
 	}
 
@@ -342,6 +347,7 @@ public class Model extends Object3D {
 			case VERTEX_TYPE_POSITION:
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				vertexBuffer.bind();
+				vertexBuffer.glVertexPointer(3, GL10.GL_SHORT, 6, 0);
 				break;
 			case VERTEX_TYPE_POSITION_TEXTURE:
 				// Scales short texture coordinates into texture space. Teardown undoes this with
