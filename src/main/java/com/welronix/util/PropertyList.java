@@ -33,29 +33,34 @@ public class PropertyList
 		byte[] buf = new byte[bufSize];
 		int total = 0;
 		int read;
-		do
+		try
 		{
-			// allocate bigger buffer if required
-			if (buf.length == total)
+			do
 			{
-				bufSize *= 2;
-				byte[] temp = new byte[bufSize];
-				System.arraycopy(buf, 0, temp, 0, total);
-				buf = temp;
-			}
+				// allocate bigger buffer if required
+				if (buf.length == total)
+				{
+					bufSize *= 2;
+					byte[] temp = new byte[bufSize];
+					System.arraycopy(buf, 0, temp, 0, total);
+					buf = temp;
+				}
 
-			// read from stream
-			read = in.read(buf, total, buf.length - total);
+				// read from stream
+				read = in.read(buf, total, buf.length - total);
 
-			// increase offset counters
-			if (read >= 0)
-			{
-				total += read;
+				// increase offset counters
+				if (read >= 0)
+				{
+					total += read;
+				}
 			}
+			while (read >= 0);
 		}
-		while (read >= 0);
-
-		in.close();
+		finally
+		{
+			in.close();
+		}
 
 		// Parse the file once we have it
 		init(buf, total);
@@ -66,17 +71,22 @@ public class PropertyList
 		byte[] buf = new byte[(int) len];
 		int total = 0;
 		int read;
-		do
+		try
 		{
-			read = in.read(buf, total, (int) (len - total));
-			if (read >= 0)
+			do
 			{
-				total += read;
+				read = in.read(buf, total, (int) (len - total));
+				if (read >= 0)
+				{
+					total += read;
+				}
 			}
+			while (read >= 0 && total < len);
 		}
-		while (read >= 0 && total < len);
-
-		in.close();
+		finally
+		{
+			in.close();
+		}
 
 		// A stream ending early fails here; total cannot exceed len.
 		if (len != total)
