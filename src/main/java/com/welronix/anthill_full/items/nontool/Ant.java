@@ -797,8 +797,8 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
       a.hp--;
 
       if(a.hp == 0) {         
-         if(anthill.shouldPlayAnnoyingSound(11)) {
-            anthill.playSound(11);
+         if(anthill.shouldPlayAnnoyingSound(Anthill.AnthillSoundAntKilledByAnt)) {
+            anthill.playSound(Anthill.AnthillSoundAntKilledByAnt);
          }
 
          running = false;
@@ -996,12 +996,12 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
          // The flame drains this much hp from its parent every tick until its animation ends.
          af.burnAmt = anthill.burnAmt();
          runFrom(Point.makePoint(anthillRect.getX(), anthillRect.getY() + anthillRect.getHeight() / 2), Util.rnd(100, 150));
-         anthill.playSound(4);
+         anthill.playSound(Anthill.AnthillSoundAntScreaming);
       } else {
          currentAction = AntAction.make(15, 200);
          AntFrozen f = AntFrozen.makeAntFrozenAt(cachedPosition, anthill);
          f.setParentAnt(this);
-         anthill.playSound(27);
+         anthill.playSound(Anthill.AnthillSoundAntFreeze);
 
          anthill.antFroze();
       }
@@ -1018,7 +1018,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
          Achievements.laserDeath();
          die();
          laser.losePower(15);
-         anthill.playSound(25);
+         anthill.playSound(Anthill.AnthillSoundAntZap);
       }
    }
 
@@ -1637,7 +1637,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
       Achievements.crushed();
 
       die();
-      anthill.playSound(5);
+      anthill.playSound(Anthill.AnthillSoundCrushingAnt);
    }
 
    public void burnToDeath() {
@@ -1645,7 +1645,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
       Achievements.burned();
 
       die();
-      anthill.playSound(12);
+      anthill.playSound(Anthill.AnthillSoundAntBurnt);
    }
 
    public void drown() {
@@ -1661,8 +1661,8 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
       currentAction.state = 24;
       setupDeadState();
 
-      if(anthill.shouldPlayAnnoyingSound(11)) {
-         anthill.playSound(11);
+      if(anthill.shouldPlayAnnoyingSound(Anthill.AnthillSoundAntKilledByAnt)) {
+         anthill.playSound(Anthill.AnthillSoundAntKilledByAnt);
       }
    }
 

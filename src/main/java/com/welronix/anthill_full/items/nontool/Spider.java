@@ -270,7 +270,7 @@ public class Spider extends Item implements Notifier.Listener {
 				setImageName(burnedSpiderImage);
 				thread.setImageName(burnedSpiderStringImage);
 				thread.setX(thread.getXf() - 10);
-				anthill.playSound(12);
+				anthill.playSound(Anthill.AnthillSoundAntBurnt);
 				Achievements.burnSpider();
 				
 				final Sprite flame = new Sprite(flameImages[0]);
@@ -285,7 +285,7 @@ public class Spider extends Item implements Notifier.Listener {
 				
 			} else {
 				setImageName(frozenSpiderImage);
-				anthill.playSound(27);
+				anthill.playSound(Anthill.AnthillSoundAntFreeze);
 				Achievements.freezeSpider();
 			}
 			

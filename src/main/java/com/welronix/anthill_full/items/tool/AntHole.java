@@ -436,8 +436,8 @@ public class AntHole extends Item {
 		if (size == MAX_ANTHOLE) {
 			speedPerAnt = DEFAULT_SPEED_PER_ANT;
 			
-			if (anthill.shouldPlayAnnoyingSound(13)) {
-				anthill.playSound(13);
+			if (anthill.shouldPlayAnnoyingSound(Anthill.AnthillSoundHillFinished)) {
+				anthill.playSound(Anthill.AnthillSoundHillFinished);
 			}
 			startBurstingAnts();
 			

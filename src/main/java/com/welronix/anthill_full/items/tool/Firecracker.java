@@ -72,7 +72,7 @@ public class Firecracker extends Mine {
      * setupAnimations.
      */
     public void armMine() {
-        anthill.playSound(20);
+        anthill.playSound(Anthill.AnthillSoundFuse);
         state = 1;
         // Showing frame 0 and rewinding makes a re-armed fuse start again from the first frame.
         setImageName(fuseImages[0]);

@@ -98,13 +98,13 @@ public class Food extends Rock {
             // watermelon7 at bite 36.
             if ((FOOD_HP-(HP+1))/stages != (FOOD_HP - HP)/stages) {
                 setImageName(foodArray[((FOOD_HP - HP)/stages)] );
-                anthill.playSound(0);
+                anthill.playSound(Anthill.AnthillSoundEating);
             }
         }
     }
 
     public void hitGround() {
-        anthill.playSound(10);
+        anthill.playSound(Anthill.AnthillSoundSoftImpact);
     }
     
     public boolean isDestination() {

@@ -81,7 +81,7 @@ public class Laser extends Item {
 	public void activate() {
 		active = true;
 		
-		anthill.playSound(22);
+		anthill.playSound(Anthill.AnthillSoundLaserStart);
 		Sprite glow = new Sprite("laser_bulb.png");
 		glow.setAnchorPoint(0.5f, 0.5f);
 		glow.setPosition(line[0]);
@@ -313,7 +313,7 @@ public class Laser extends Item {
 	@Override
 	public void remove() {
 		if (active) {
-			anthill.playSound(24);
+			anthill.playSound(Anthill.AnthillSoundLaserDie);
 		}
 		super.remove();
 	}

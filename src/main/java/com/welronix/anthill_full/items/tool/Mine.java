@@ -190,7 +190,7 @@ public class Mine extends Item {
 			// blowUpAmount passes blowUpDuration (from the 11th tick, about 1.1 s), but the repeat
 			// stays queued until blowUpAnimation removes the mine.
 			blowUpAmount = 0.f;
-			anthill.playSound(16);
+			anthill.playSound(Anthill.AnthillSoundExplosion);
 			//push ants away repeatedly while the blast fades
 			Vector<Action> actions = new Vector<Action>();
 			actions.addElement(new WaitAction(0.1f));

@@ -142,9 +142,9 @@ public class Rock extends Item {
 			if (howClose<0) continue;
 			if (howClose>1) {
 				if ((this instanceof Food)||(other instanceof Food))
-					anthill.playSound(10);
+					anthill.playSound(Anthill.AnthillSoundSoftImpact);
 				else
-					anthill.playSound(14);
+					anthill.playSound(Anthill.AnthillSoundRockHitRock);
 				
 			}
 			float dir = (float)((MathUtilities.atan2(ydiff,xdiff)+2*Math.PI)%(2*Math.PI)); //%TWO_PI gives me numbers between 0 and TWO_PI
@@ -179,7 +179,7 @@ public class Rock extends Item {
 		addAction(new ScaleAction(this,ANIM_LENGTH,getScaleX(),normalScale));
 		addAction(new SpriteRotationAction(ANIM_LENGTH,this,randRot,null));
 		makeShadowFall();
-		anthill.playSound(8);
+		anthill.playSound(Anthill.AnthillSoundRockFalling);
 		return this;
 	}
 	
@@ -217,7 +217,7 @@ public class Rock extends Item {
 		Smoke.makeSmokeAt(dest,anthill);
 		
 		anthill.deleteItem(myShadow);
-		anthill.playSound(9);
+		anthill.playSound(Anthill.AnthillSoundHardImpact);
 		final Vector h = anthill.hillsUnderRock(this);
 		for(int i=0;i<h.size();i++){
 			AntHole ah = (AntHole)h.elementAt(i);

@@ -152,7 +152,7 @@ public class WaterTool extends Item
                 hill.addItem(singleton);
                 singleton.enable();
     		}
-	    	hill.playSound(29);
+	    	hill.playSound(Anthill.AnthillSoundRain);
 	    	// Setting firstTick makes the next update run setupWeather.
 	    	singleton.initSettings();
 	    	tool = singleton;
@@ -167,7 +167,7 @@ public class WaterTool extends Item
     	if (null!=singleton && singleton.enabled)
     	{
     		singleton.remove();
-    		singleton.anthill.stopSound(29);
+    		singleton.anthill.stopSound(Anthill.AnthillSoundRain);
     	}
     }
     
@@ -322,7 +322,7 @@ public class WaterTool extends Item
     		{
     			this.removeDroplet(droplet);
     			Smoke.makeSmokeAt(pt, anthill);
-    			anthill.playSound(31);
+    			anthill.playSound(Anthill.AnthillSoundFizzle);
     			return;
     		}
     	}
