@@ -1311,9 +1311,9 @@ public class Director implements GLView.EventTarget {
 					if (event instanceof TouchEvent) {
 						TouchEvent touchEvent = (TouchEvent) event;
 						switch (touchEvent.getType()) {
-						// A type 0 event is dropped, and its touches are remembered so their later
+						// A DOWN event is dropped, and its touches are remembered so their later
 						// events can be dropped too.
-						case 0: {
+						case TouchEvent.DOWN: {
 							// Start discarding these touches
 							TouchEvent.Touch[] touches = touchEvent.getTouches();
 							for (int i = 0; i < touches.length; i++) {
@@ -1322,10 +1322,10 @@ public class Director implements GLView.EventTarget {
 							break;
 						}
 
-						// A type 1 or 3 event is kept if any of its touches was not discarded.
+						// An UP or CANCEL event is kept if any of its touches was not discarded.
 						// Other touch types are dropped while the queue is full.
-						case 1:
-						case 3: {
+						case TouchEvent.UP:
+						case TouchEvent.CANCEL: {
 							// Keep the event unless all of its touches are being discarded
 							TouchEvent.Touch[] touches = touchEvent.getTouches();
 							for (int i = 0; i < touches.length; i++) {

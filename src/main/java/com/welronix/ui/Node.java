@@ -101,18 +101,17 @@ public abstract class Node {
 
 	private boolean tryMultiTouchEvent(TouchEvent.Touch touches[], TouchEvent event) {
 		boolean result;
-		// event types: 0 down, 1 up, 2 move, 3 cancel
 		switch(event.getType()){
-		case 0:
+		case TouchEvent.DOWN:
 			result = touchDown(touches,event);
 			break;
-		case 1:
+		case TouchEvent.UP:
 			result = touchUp(touches, event);
 			break;
-		case 2:
+		case TouchEvent.MOVE:
 			result = touchMove(touches, event);
 			break;
-		case 3:
+		case TouchEvent.CANCEL:
 			result = touchCancel(touches,event);
 			break;
 		default:
@@ -600,18 +599,18 @@ public abstract class Node {
 			return true;
 
 		touches = event.getTouchesForNode(this);
-		if ((touches.length > 0 && touches[0] == singleTouch) || (touches.length == 1 && event.getType() == 0)) {
+		if ((touches.length > 0 && touches[0] == singleTouch) || (touches.length == 1 && event.getType() == TouchEvent.DOWN)) {
 			switch (event.getType()) {
-			case 0:
+			case TouchEvent.DOWN:
 				singleTouch = touches[0];
 				return touchDown(singleTouch, event);
-			case 1:
+			case TouchEvent.UP:
 				boolean consumed = touchUp(singleTouch, event);
 				singleTouch = null;
 				return consumed;
-			case 2:
+			case TouchEvent.MOVE:
 				return touchMove(singleTouch, event);
-			case 3:
+			case TouchEvent.CANCEL:
 				consumed = touchCancel(singleTouch, event);
 				singleTouch = null;
 				return consumed;

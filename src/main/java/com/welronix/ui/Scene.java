@@ -565,7 +565,7 @@ public class Scene extends View {
 	}
 	
 	private boolean shouldProcessTouchEvent(TouchEvent.Touch[] touches,TouchEvent event){
-		if(event.getType()==1){
+		if(event.getType()==TouchEvent.UP){
 			for(int i = 0;i<touches.length;i++){
 				if(touches[i].getTouchedNode()!=null)return true;
 			}

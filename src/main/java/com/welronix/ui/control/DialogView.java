@@ -1333,22 +1333,22 @@ public class DialogView extends View implements Button.Listener
     public boolean touchEvent(TouchEvent.Touch[] touches, TouchEvent event)
     {
         if (touches.length > 0 && touches[0] == mySingleTouch ||
-                touches.length == 1 && event.getType() == 0)
+                touches.length == 1 && event.getType() == TouchEvent.DOWN)
         {
             switch (event.getType())
             {
-                case 0:
+                case TouchEvent.DOWN:
                     mySingleTouch = touches[0];
                     return touchDown(mySingleTouch, event);
-                case 2:
+                case TouchEvent.MOVE:
                     return touchMove(mySingleTouch, event);
-                case 1:
+                case TouchEvent.UP:
                 {
                     boolean result = touchUp(mySingleTouch, event);
                     mySingleTouch = null;
                     return result;
                 }
-                case 3:
+                case TouchEvent.CANCEL:
                 {
                     boolean result = touchCancel(mySingleTouch, event);
                     mySingleTouch = null;

@@ -122,7 +122,7 @@ public class HorizontalMenu extends ScrollView
 
         // A touch on this view itself first tries the next page, then the previous one. Bounds are
         // strict, so a touch exactly on a page edge doesn't count.
-        if (src.getType() == 0 && touch.getTouchedNode() == this)
+        if (src.getType() == TouchEvent.DOWN && touch.getTouchedNode() == this)
         {
             if (activePage < views.length - 1)
             {

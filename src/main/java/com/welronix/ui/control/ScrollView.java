@@ -118,9 +118,9 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 		
 		public boolean touchEvent(Scene scene,Touch[] touches, TouchEvent event) {
 			if (isInteractionEnabled()) {
-				// Events whose type is not 0 always reach the controller. Type 0 reaches it only
-				// when the first touch lands inside the viewport.
-				if (event.getType()!=0) {
+				// Events other than DOWN always reach the controller. DOWN reaches it only when the
+				// first touch lands inside the viewport.
+				if (event.getType()!=TouchEvent.DOWN) {
 					scrollController.touchEvent(touches,event);
 				} else {
 					Rect scrollRect=getSuperView().getRect();
@@ -633,8 +633,8 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 			return super.touchEvent(touches,event);
 		}
 		
-		// When the controller claims the touches, each subview holding one gets a fake event of
-		// type 3 and loses its binding, so it receives none of the later touches.
+		// When the controller claims the touches, each subview holding one gets a fake CANCEL event
+		// and loses its binding, so it receives none of the later touches.
 		if (scrollController.touchEvent(touches,event)) {
 			// if we're scrolling, 
 			getScene().setFocusedView(this);
@@ -651,15 +651,15 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 					touch=(Touch)enumeration.nextElement();
 					oldState1=touch.getState();
 					oldState.put(touch,new Integer(oldState1));
-					// States of all bound touches are saved and set to 3 only while the fake event
-					// is delivered, then restored below.
-					touch.setStateForScrolling(3);
+					// States of all bound touches are saved and set to CANCEL only while the fake
+					// event is delivered, then restored below.
+					touch.setStateForScrolling(TouchEvent.CANCEL);
 				}
 
 				View view;
 				
 				TouchEvent cancelledEvent=TouchEvent.createFakeEvent(
-						event.getTimestamp(), touches,  3);
+						event.getTimestamp(), touches, TouchEvent.CANCEL);
 				Hashtable sortedByView=new Hashtable();
 				Vector tmpVector;
 				Touch[] touchArray;
@@ -711,8 +711,8 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 					// the view is no longer inside us, so drop the touch mapping
 					setViewForTouch(view=null,touch);
 				}
-				// A touch gets a new binding only when it has none and its state is 0.
-				if (view==null&&touch.getState()==0) {
+				// A touch gets a new binding only when it has none and its state is DOWN.
+				if (view==null&&touch.getState()==TouchEvent.DOWN) {
 					Point locationInView=touch.getLocationInView(getSuperView());
 					// super.hitTest is used because our own override would return this view.
 					view=super.hitTest(locationInView.getXf(), locationInView.getYf());
@@ -733,7 +733,7 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 					touch.setTouchedNode(view);
 					tmpVector.addElement(touch);
 					
-					if ((touch.getState()==1||touch.getState()==3)
+					if ((touch.getState()==TouchEvent.UP||touch.getState()==TouchEvent.CANCEL)
 							&&view==getScene().getFocusedNode()) {
 						// if our subview is focused move focus back to ourselves
 						// on cancelled or ended touch.
@@ -769,7 +769,7 @@ public class ScrollView extends View implements ScrollController.Scrollable, Nod
 		Touch touch;
 		while (enumeration.hasMoreElements()) {
 			touch=(Touch)enumeration.nextElement();
-			if (touch.getState()==3||touch.getState()==1) {
+			if (touch.getState()==TouchEvent.CANCEL||touch.getState()==TouchEvent.UP) {
 				if (cancelled==null) cancelled=new Vector();
 				cancelled.addElement(touch);
 			}
