@@ -901,9 +901,9 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
             case 2:
             case 3:
                if(Util.rndBool()) {
-                  wait((int)(Util.rnd(70, 170) / 1.0f));
+                  wait(Util.rnd(70, 170));
                } else {
-                  walk((int)(Util.rnd(35, 85) / 1.0f));
+                  walk(Util.rnd(35, 85));
                }
 
                break;
@@ -922,18 +922,18 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
             default:
                if(Util.rndBool()) {
                   if(currentAction.state == 5) {
-                     wait((int)(Util.rnd(70, 170) / 1.0f));
+                     wait(Util.rnd(70, 170));
                   } else {
-                     walk((int)(Util.rnd(35, 85) / 1.0f));
+                     walk(Util.rnd(35, 85));
                   }
                } else {
                   if(destination != null) {
                      doDestinationAction();
                   } else {
                      if(Util.rndBool()) {
-                        walkLeft((int)(Util.rnd(35, 85) / 1.0f));
+                        walkLeft(Util.rnd(35, 85));
                      } else {
-                        walkRight((int)(Util.rnd(35, 85) / 1.0f));
+                        walkRight(Util.rnd(35, 85));
                      }
                   }
                }
