@@ -620,7 +620,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
          queueAction(11, 10);
       } else if(destination instanceof AntHole) {
          AntHole a = (AntHole)destination;
-         float i = a.size * 130 / 43;
+         float i = a.size * 130 / AntHole.MAX_ANTHOLE;
          walkTo(destination.cachedPosition, (int)((getWidth() / 2f) + i));
          if(red == a.isRedHill()) {
             queueAction(13, Util.rnd(5, 30));
@@ -729,7 +729,7 @@ public class Ant extends AtlasSprite implements Notifier.Listener {
          if(pri != 0) {
             pri = (int)((red ? anthill.redAggressiveness : anthill.blackAggressiveness) * 10);
          } else {
-            pri = ((43 - a.size) * 20) / 43;
+            pri = ((AntHole.MAX_ANTHOLE - a.size) * 20) / AntHole.MAX_ANTHOLE;
          }
       }
       

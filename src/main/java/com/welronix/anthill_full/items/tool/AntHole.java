@@ -164,7 +164,7 @@ public class AntHole extends Item {
 		return redHill;
 	}
 	public void startBurstingAnts() {
-		if(isMainHill() && size == 43) {
+		if(isMainHill() && size == MAX_ANTHOLE) {
 			burstingAnts = true;
 			burstAnts = true;
 		}
