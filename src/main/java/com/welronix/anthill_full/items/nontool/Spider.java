@@ -139,7 +139,7 @@ public class Spider extends Item implements Notifier.Listener {
 		}
 		
 		if (chosenAnt != null && chosenAnt.state() < 16) {
-			p = Point.makePoint(chosenAnt.cachedPosition.getX(), chosenAnt.cachedPosition.getY());
+			p = Point.clone(chosenAnt.cachedPosition);
 			// The target is raised by half the spider height.
 			p.setY(p.getY() - spiderSize.getHeight() / 2);
 		} else {
