@@ -1920,7 +1920,7 @@ public class Anthill extends Scene {
     		 break;
          }
          case AnthillDrownAnts: {
-        	if (curItem == Lightning.makeLightningAt(pos, this)) {
+        	if (Lightning.makeLightningAt(pos, this) != null) {
         		if (shouldPlayAnnoyingSound(AnthillSoundThunder)) {
         			playSound(AnthillSoundThunder);
         		}

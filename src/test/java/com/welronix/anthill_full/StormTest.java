@@ -2,12 +2,15 @@ package com.welronix.anthill_full;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.welronix.anthill_full.items.Item;
 import com.welronix.anthill_full.items.nontool.Ant;
+import com.welronix.anthill_full.items.tool.Lightning;
 import com.welronix.anthill_full.items.tool.WaterTool;
 import com.welronix.ui.View;
 
@@ -29,6 +32,14 @@ public class StormTest {
 			assertEquals(i, (int) g.onGame(() -> Game.counter("antsZapped")));
 		}
 		assertTrue(g.played("lightning.ogg") > 0);
+		// There is no second bolt while one is in the sky.
+		Callable<Integer> bolts = () -> (int) a.items.stream().filter(i -> i instanceof Lightning).count();
+		g.waitFor(() -> bolts.call() == 0, 5);
+		for (int x = 300; x <= 340; x += 40) {
+			g.down(x, 500);
+			g.up(x, 500);
+		}
+		assertEquals(1, (int) g.onGame(bolts));
 		// The water rises.
 		g.waitFor(() -> Game.get(WaterTool.class, storm, "water0") != null, 10);
 		// Another tool stops the storm.

@@ -68,12 +68,12 @@ public class Lightning extends Item {
 	}
 	
 	public static Lightning makeLightningAt(Point p, Anthill game) {
-		Lightning lightning = new Lightning(p, game);
-		lightning.enabled = true;
-		game.addItem(lightning);
 		if (!canMakeLightning) {
 			return null;
 		}
+		Lightning lightning = new Lightning(p, game);
+		lightning.enabled = true;
+		game.addItem(lightning);
 		return lightning;
 	}
 	
