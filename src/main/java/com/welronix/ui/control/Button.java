@@ -178,8 +178,7 @@ public class Button extends Control
 
 		sizeToFit();
 
-		// Applies state 0's visuals, not getState().
-		stateChanged(0);
+		stateChanged(getState());
 	}
 
 	private void sizeToFitBackgroundImage()
@@ -520,7 +519,8 @@ public class Button extends Control
 	{
 		super.layout();
 		
-		// Each layout pass reads the style again, resizes through sizeToFit and reapplies state 0.
+		// Each layout pass reads the style again, resizes through sizeToFit and reapplies the
+		// current state.
 		setupNode();
 	}
 

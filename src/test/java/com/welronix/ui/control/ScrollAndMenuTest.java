@@ -171,6 +171,17 @@ public class ScrollAndMenuTest
 	}
 
 	@Test
+	public void aLayoutPassKeepsTheSelectedButtonsLook() throws Exception
+	{
+		Button spider = new Button(null, "ui.Button.spider");
+		spider.setSelected(true);
+		spider.relayout();
+		java.lang.reflect.Field texture = com.welronix.ui.AbstractRenderableNode.class.getDeclaredField("texture");
+		texture.setAccessible(true);
+		assertSame(com.welronix.ui.Texture2D.createTextureFromFile("icon_spider_on.png"), texture.get(spider.buttonImage));
+	}
+
+	@Test
 	public void switchSelectorAndHorizontalMenuTakeTheTappedChoice()
 	{
 		LayoutDictionary props = Layout.getDefaultProperties();
