@@ -16,7 +16,7 @@ import com.welronix.ui.Director;
 public class HttpRunner implements Runnable {
 	/** System property naming the studio's server, e.g. "http://127.0.0.1:8080". */
 	public static final String SERVER_PROPERTY = "anthill.server";
-	public static final String DEFAULT_SERVER = "http://www.studio.example";
+	public static final String DEFAULT_SERVER = "https://www.studio.example";
 
 	private final String url;
 	private final String form;
