@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.welronix.anthill_full.AnthillApp;
+import com.welronix.anthill_full.Game;
 import com.welronix.system.ConcreteFont;
 import com.welronix.system.ImageManager;
 import com.welronix.system.Sound;
@@ -171,14 +172,13 @@ public class ScrollAndMenuTest
 	}
 
 	@Test
-	public void aLayoutPassKeepsTheSelectedButtonsLook() throws Exception
+	public void aLayoutPassKeepsTheSelectedButtonsLook()
 	{
 		Button spider = new Button(null, "ui.Button.spider");
 		spider.setSelected(true);
 		spider.relayout();
-		java.lang.reflect.Field texture = com.welronix.ui.AbstractRenderableNode.class.getDeclaredField("texture");
-		texture.setAccessible(true);
-		assertSame(com.welronix.ui.Texture2D.createTextureFromFile("icon_spider_on.png"), texture.get(spider.buttonImage));
+		assertSame(com.welronix.ui.Texture2D.createTextureFromFile("icon_spider_on.png"),
+				Game.get(com.welronix.ui.AbstractRenderableNode.class, spider.buttonImage, "texture"));
 	}
 
 	@Test
