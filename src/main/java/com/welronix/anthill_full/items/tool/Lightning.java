@@ -39,8 +39,8 @@ public class Lightning extends Item {
 	private Item blastImg;
 	
 	public Lightning(Point location, Anthill game) {
-		// Cleared here and set again only in fadeAway, so it stays false for the bolt's whole
-		// life.
+		// Cleared here and set again only in fadeAway, so no new bolt is made until this one
+		// starts to fade.
 		canMakeLightning = false;
 		anthill= game;
 		runDistance = 200.0f;
